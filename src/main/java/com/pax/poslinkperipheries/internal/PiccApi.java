@@ -1,0 +1,22 @@
+package com.pax.poslinkperipheries.internal;
+
+import com.pax.poslinkperipheries.mifare.PiccException;
+
+/**
+ * Card operations that report failure as PiccException. Block numbers, key types and slots are
+ * passed as raw bytes.
+ */
+public interface PiccApi {
+    byte[] readBlock(byte block) throws PiccException;
+    void writeBlock(byte block, byte[] data) throws PiccException;
+
+    void halt() throws PiccException;
+    void reset() throws PiccException;
+    void authenticate(byte keyType, byte keyIndex, byte[] key, byte[] uid) throws PiccException;
+
+    void writeValue(byte addr, byte svcBlockNum, byte[] value, byte bType) throws PiccException;
+    PiccCardData readValue(byte svcBlockNum) throws PiccException;
+    byte[] transceive(byte[] sendBuf, int timeOut) throws PiccException;
+
+    void setKeyType(byte slot, PiccReader.PiccCmdExchangeParams ps) throws PiccException;
+}
