@@ -26,7 +26,7 @@ public class DeviceModel {
      */
     public static String getSN(Context context) {
         try {
-            return new BaseSystemReflector(context).getSerialNumber();
+            return new BaseSystemReflector(context).readSN();
         } catch (Exception e) {
             e.printStackTrace();
             CommLog.exceptionLog(e);
