@@ -1,0 +1,42 @@
+package com.pax.api.model;
+
+/**
+ * Stand-in for the terminal's settings menus that an app may hide.
+ */
+public enum PosMenu {
+    ABOUT,
+    ACCESSIBILITY,
+    ACCOUNTS,
+    APPS,
+    BATTERY,
+    BT,
+    BT_TETHER,
+    DATA_USAGE,
+    DATE,
+    DISPLAY,
+    GL_AIRPLANE,
+    GOOGLE,
+    LANGUAGE,
+    LOCATION,
+    MEMORY,
+    MORE,
+    NOTIFICATION,
+    PASSWORD,
+    PRINTING,
+    PRIVACY,
+    QS_AIRPLANE,
+    QS_BT,
+    QS_DATA,
+    QS_DND,
+    QS_HOTSPOT,
+    QS_INVERSION,
+    QS_LTE,
+    QS_SAVER,
+    QS_SETTING,
+    QS_WIFI,
+    SECURITY,
+    SIM,
+    STORAGE,
+    UPDATES,
+    WIFI,
+}
