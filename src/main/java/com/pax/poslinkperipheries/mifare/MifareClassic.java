@@ -7,6 +7,8 @@ import com.pax.poslinkperipheries.internal.ByteArrayUtils;
 import com.pax.poslinkperipheries.internal.PiccApi;
 import com.pax.poslinkperipheries.internal.PiccReader;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 public class MifareClassic extends BasicTechnology {
@@ -192,15 +194,13 @@ public class MifareClassic extends BasicTechnology {
     }
 
     /**
-     * The value's hex digits become bytes in the 4-byte data buffer. For example, 0x1234 gives
-     * bytes 0x12 and 0x34. updateBlockNo is not range-checked before the byte cast.
+     * The value goes to the card as 4 bytes, least significant first, as a value block holds it.
+     * For example, 0x1234 gives 34 12 00 00. updateBlockNo is not range-checked before the byte
+     * cast.
      */
     public void operate(int blockIndex, int value, int updateBlockNo, OperationCommand command) throws PiccException {
         checkBlockIndex(blockIndex);
-        byte[] data = new byte[BLOCK_SIZE / 4];
-        byte[] valueBuf = hexStringToBytes(Integer.toHexString(value));
-        Arrays.fill(data, (byte) 0);
-        ByteArrayUtils.copy(data, 0, valueBuf, valueBuf.length);
+        byte[] data = ByteBuffer.allocate(BLOCK_SIZE / 4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
         device.writeValue(command.getOperateType(), (byte) blockIndex, data, (byte) updateBlockNo);
         return;
     }

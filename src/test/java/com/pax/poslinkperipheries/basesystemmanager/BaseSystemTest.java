@@ -3,10 +3,10 @@ package com.pax.poslinkperipheries.basesystemmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.pax.poslinkperipheries.ErrorCode;
 import com.pax.poslinkperipheries.POSLinkPeripheries;
 import com.pax.poslinkperipheries.cashdrawer.POSLinkCashDrawer;
 import com.pax.poslinkperipheries.internal.BaseSystemReflector;
@@ -59,12 +59,8 @@ public class BaseSystemTest {
         assertTrue(manager.isOnBase());
         device.onBase = false;
         assertFalse(manager.isOnBase());
-        try {
-            manager.ledControl((byte) 9, BaseSystemManager.LedMode.LIGHT_ON);
-            fail("the terminal has no LED 9");
-        } catch (BaseSystemException e) {
-            assertEquals(EBaseSystemException.DEVICES_ERR_INVALID_ARGUMENT.errCode, e.errCode);
-        }
+        assertEquals(EBaseSystemException.DEVICES_ERR_INVALID_ARGUMENT.errCode,
+                ErrorCode.of(() -> manager.ledControl((byte) 9, BaseSystemManager.LedMode.LIGHT_ON)));
     }
 
     @Test
@@ -75,11 +71,6 @@ public class BaseSystemTest {
         assertEquals(EBaseSystemException.DEVICES_ERR_UNEXPECTED, reflector.toBaseSystemException(8));
         // A failure with no device code behind it, such as a method the terminal lacks, reads as -1.
         reflector.beepMethod = null;
-        try {
-            reflector.beep();
-            fail("no beep method");
-        } catch (BaseSystemException e) {
-            assertEquals(EBaseSystemException.ERROR_CLOCK_CHIP.errCode, e.errCode);
-        }
+        assertEquals(EBaseSystemException.ERROR_CLOCK_CHIP.errCode, ErrorCode.of(reflector::beep));
     }
 }

@@ -15,6 +15,7 @@ import com.pax.api.scanner.ScanResult;
 import com.pax.api.scanner.ScannerManager;
 import com.pax.api.scanner.hw.ScannerManagerHw;
 import com.pax.api.scanner.lite.ScannerManagerLite;
+import com.pax.poslinkperipheries.ErrorCode;
 import com.pax.poslinkperipheries.POSLinkPeripheries;
 
 import org.junit.Before;
@@ -101,12 +102,7 @@ public class ScannerTest {
         assertEquals(1, reads.finished);
 
         POSLinkScannerHw hw = peripheries.getScannerHw();
-        try {
-            hw.scanRead(100);
-            fail("nothing was queued");
-        } catch (PaxScannerHwException e) {
-            assertEquals(EScannerHwException.SCANNER_HW_ERR_OUT_OF_TIME.errCode, e.errCode);
-        }
+        assertEquals(EScannerHwException.SCANNER_HW_ERR_OUT_OF_TIME.errCode, ErrorCode.of(() -> hw.scanRead(100)));
         laser.seen.add(new ScanResult("UPC", "012345678905"));
         assertEquals("012345678905", hw.scanRead(100).getContent());
         laser.seen.add(new ScanResult("UPC", "1"));
