@@ -82,6 +82,8 @@ public class PrintDataConverterTest {
         assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()),
                 PrintDataConverter.tokenText(context, "Date"));
         assertTrue(PrintDataConverter.tokenText(context, "Time").matches("\\d\\d:\\d\\d:\\d\\d"));
+        com.pax.api.BaseSystemManager.getInstance().sn = "SN-4711";
+        assertEquals("SN-4711", PrintDataConverter.tokenText(context, "SN#"));
         assertEquals("Time", PrintDataConverter.parse("at \\$Time").get(0).get(1).token);
         assertEquals("\\$Unknown", PrintDataConverter.parse("\\$Unknown").get(0).get(0).text);
     }
