@@ -14,8 +14,8 @@ import java.util.Map;
  * Stand-in for the terminal's system settings service, all static: keys, bars, hotspot and menu
  * switches, screen-off time, APNs, mobile data, SIM, Wi-Fi static address, screen saver and scan
  * result mode, kept in memory so that what is set can be read back. APNs form a table: a switch
- * selects an APN by numeric (when given) and name, adding it when it is new, and makes it current;
- * remove drops an APN by its numeric.
+ * selects an APN by numeric (when given) and name, adding it when it is new, and makes it current
+ * (an APN with no name is refused); remove drops an APN by its numeric.
  */
 public class MiscSettings {
     public static boolean homeKeyDisabled;
@@ -164,9 +164,12 @@ public class MiscSettings {
     }
 
     /**
-     * authType is the APN's authentication type; 1 on success.
+     * authType is the APN's authentication type; 1 on success, 0 for an APN with no name.
      */
     public static int switchAPN(String numeric, String apnName, String user, String password, int authType) {
+        if (apnName == null || apnName.isEmpty()) {
+            return 0;
+        }
         ApnInfo selected = null;
         for (ApnInfo apn : apns) {
             apn.current = 0;

@@ -93,6 +93,7 @@ public class MiscSettingsTest {
         assertEquals(1, current.getAuthType());
         assertEquals(1, current.getCurrent());
 
+        assertFalse(settings.switchAPN(null, "frank", "pw6"));
         assertTrue(settings.switchAPN("internet", "user", "secret"));
         List<ApnInfo> apns = settings.getApnList();
         assertEquals(2, apns.size());
