@@ -7,6 +7,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -149,7 +153,8 @@ public class PrintDataConverter {
 
     /**
      * Draws each line as a row, black on white, width pixels wide: its left, centre and right
-     * runs side by side. A barcode takes a row of its own, aligned as its line.
+     * runs side by side. A barcode takes a row of its own, aligned as its line, no wider than the
+     * page.
      */
     public static Bitmap convertPrintDataToBitmap(Context context, List<List<Item>> lines, int width,
                                                   Typeface typeface) throws PrintDataException {
@@ -166,7 +171,11 @@ public class PrintDataConverter {
                     rows.add(drawRow(context, row, width, face));
                     row = new ArrayList<>();
                 }
-                Bitmap barcode = PrintBarcode.createBarcode(item.barcode, width).getBitmap();
+                PrintBarcode.BarcodeResult result = PrintBarcode.createBarcode(item.barcode, width);
+                Bitmap barcode = result.getBitmap();
+                if (barcode.getWidth() > width) {
+                    barcode = fitBarcode(result, width);
+                }
                 if (item.align == ALIGN_CENTER) {
                     barcode = POSLinkPrinter.alignCenter(barcode, width);
                 } else if (item.align == ALIGN_RIGHT) {
@@ -191,6 +200,27 @@ public class PrintDataConverter {
             y += row.getHeight();
         }
         return bitmap;
+    }
+
+    /**
+     * Draws a barcode that came out wider than the page again, at as many whole dots a module as
+     * the page holds, so that its bars stay even. Like createBarcode, it leaves out the code's last
+     * dot, which is part of the stop pattern.
+     */
+    public static Bitmap fitBarcode(PrintBarcode.BarcodeResult result, int width) throws PrintDataException {
+        PrintBarcode.ZxingBarcodeGenerator generator =
+                (PrintBarcode.ZxingBarcodeGenerator) PrintBarcode.BarCodeType.types.get(result.getType()).getGenerator();
+        String contents = Boolean.TRUE == generator.hints.get(EncodeHintType.GS1_FORMAT)
+                ? result.getData().replaceAll("[\\[\\]]", "") : result.getData();
+        int height = result.getBitmap().getHeight();
+        try {
+            int dots = new MultiFormatWriter().encode(contents, generator.format, 0, height, generator.hints)
+                    .getEnclosingRectangle()[2] - 1;
+            Bitmap barcode = generator.gen(result.getData(), dots, height);
+            return Bitmap.createScaledBitmap(barcode, Math.max(1, width / dots) * dots, height, false);
+        } catch (WriterException e) {
+            throw new PrintDataException("Generate Barcode Fail:" + e.getMessage());
+        }
     }
 
     public static Bitmap drawRow(Context context, List<Item> row, int width, Typeface face) {

@@ -9,6 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.pax.api.PrintManager;
 import com.pax.poslinkperipheries.POSLinkPeripheries;
 import com.pax.poslinkperipheries.PrintResult;
@@ -82,6 +86,18 @@ public class PrinterTest {
         ShadowBuild.setModel("A60");
         assertEquals("209900", print("HELLO"));
         assertEquals(1, device.pages.size());
+    }
+
+    @Test
+    public void longBarcodesAreDrawnAgainToFitThePageAndStillDecode() throws Exception {
+        for (String code : new String[]{"[01]09501101530003", "ABCDEFGHIJKLMNOPQR"}) {
+            assertNull(print("\\C\\$BARD," + (code.startsWith("[") ? 4 : 2) + ",1,18," + code));
+            Bitmap page = lastPage();
+            int[] pixels = new int[page.getWidth() * page.getHeight()];
+            page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+            assertEquals(code.replaceAll("[\\[\\]]", ""), new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(page.getWidth(), page.getHeight(), pixels)))).getText());
+        }
     }
 
     @Test
