@@ -101,5 +101,6 @@ public class PeripheriesTest {
         assertEquals("042100005264", BarcodeHelper.convertUPCEtoUPCA("04252614"));
         assertEquals("", BarcodeHelper.convertUPCEtoUPCA("2123450"));
         assertEquals("", BarcodeHelper.convertUPCAtoUPCE("012345678905"));
+        assertEquals("", BarcodeHelper.convertUPCAtoUPCE("012340000125"));
     }
 }

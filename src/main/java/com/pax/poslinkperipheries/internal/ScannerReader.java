@@ -69,7 +69,7 @@ public class ScannerReader implements ScannerApi {
     @Override
     public void startScan() throws PaxScannerHwException {
         try {
-            scanCloseMethod.invoke(scannerInstance);
+            scanOpenMethod.invoke(scannerInstance);
         } catch (Exception e) {
             logException(e);
             throw new PaxScannerHwException(toScannerException(getExceptionCode(e.getCause())));
@@ -79,7 +79,7 @@ public class ScannerReader implements ScannerApi {
     @Override
     public void stopScan() throws PaxScannerHwException {
         try {
-            scanOpenMethod.invoke(scannerInstance);
+            scanCloseMethod.invoke(scannerInstance);
         } catch (Exception e) {
             logException(e);
             throw new PaxScannerHwException(toScannerException(getExceptionCode(e.getCause())));

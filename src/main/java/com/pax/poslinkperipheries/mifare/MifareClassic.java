@@ -96,7 +96,7 @@ public class MifareClassic extends BasicTechnology {
             // Any SAK not listed above throws, even though isClassic accepted it.
             default:
                 throw new RuntimeException("Tag incorrectly enumerated as MIFARE Classic, SAK = "
-                        + cardInfo.getIdentifierBytes());
+                        + (sak & 0xFF));
         }
     }
 

@@ -251,9 +251,9 @@ public class PrintBarcode {
             }
 
             int cutRight = matrixWidth;
-            for (int x = matrixWidth; x > 0; x--) {
+            for (int x = matrixWidth - 1; x >= 0; x--) {
                 if (matrix.get(x, 0)) {
-                    cutRight = x;
+                    cutRight = x + 1;
                     break;
                 }
             }
@@ -381,7 +381,7 @@ public class PrintBarcode {
                 if (spec.getDimension() != 2) {
                     // The compound division truncates to int, e.g. 384 / 1.06 = 362.26 gives 362.
                     // PDF417 has dimension 1, so it is narrowed like the linear codes.
-                    width /= spec.getWidthFactor(barcodeOption);
+                    width /= Math.max(1f, spec.getWidthFactor(barcodeOption));
                 }
 
                 if (spec.getDimension() == 1) {

@@ -173,7 +173,7 @@ public class PrintDataConverter {
                 }
                 PrintBarcode.BarcodeResult result = PrintBarcode.createBarcode(item.barcode, width);
                 Bitmap barcode = result.getBitmap();
-                if (barcode.getWidth() > width) {
+                if (result.isLinear() && barcode.getWidth() >= width) {
                     barcode = fitBarcode(result, width);
                 }
                 if (item.align == ALIGN_CENTER) {
@@ -203,9 +203,8 @@ public class PrintDataConverter {
     }
 
     /**
-     * Draws a barcode that came out wider than the page again, at as many whole dots a module as
-     * the page holds, so that its bars stay even. Like createBarcode, it leaves out the code's last
-     * dot, which is part of the stop pattern.
+     * Draws a linear barcode that came out as wide as the page again, at as many whole dots a
+     * module as the page holds, so that its bars stay even.
      */
     public static Bitmap fitBarcode(PrintBarcode.BarcodeResult result, int width) throws PrintDataException {
         PrintBarcode.ZxingBarcodeGenerator generator =
@@ -215,7 +214,7 @@ public class PrintDataConverter {
         int height = result.getBitmap().getHeight();
         try {
             int dots = new MultiFormatWriter().encode(contents, generator.format, 0, height, generator.hints)
-                    .getEnclosingRectangle()[2] - 1;
+                    .getEnclosingRectangle()[2];
             Bitmap barcode = generator.gen(result.getData(), dots, height);
             return Bitmap.createScaledBitmap(barcode, Math.max(1, width / dots) * dots, height, false);
         } catch (WriterException e) {

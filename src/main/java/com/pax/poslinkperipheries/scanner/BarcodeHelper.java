@@ -93,14 +93,16 @@ public class BarcodeHelper {
             return "";
         }
         // Branch order matters, because "000", "100" and "200" would also pass the "00" test
-        // below. Each branch yields six digits. The check digit is copied, not recomputed.
-        if (upcA.substring(3, 6).equals("000") || upcA.substring(3, 6).equals("100") || upcA.substring(3, 6).equals("200")) {
+        // below. Each branch yields six digits and needs the product digits it drops to be zero.
+        // The check digit is copied, not recomputed.
+        if ((upcA.substring(3, 6).equals("000") || upcA.substring(3, 6).equals("100") || upcA.substring(3, 6).equals("200"))
+                && upcA.substring(6, 8).equals("00")) {
             upcE = upcA.substring(1, 3) + upcA.substring(8, 11) + upcA.substring(3, 4);
-        } else if (upcA.substring(4, 6).equals("00")) {
+        } else if (upcA.substring(4, 6).equals("00") && upcA.substring(6, 9).equals("000")) {
             upcE = upcA.substring(1, 4) + upcA.substring(9, 11) + '3';
-        } else if (upcA.substring(5, 6).equals("0")) {
+        } else if (upcA.substring(5, 6).equals("0") && upcA.substring(6, 10).equals("0000")) {
             upcE = upcA.substring(1, 5) + upcA.substring(10, 11) + '4';
-        } else if (upcA.charAt(10) >= '5') {
+        } else if (upcA.charAt(10) >= '5' && upcA.substring(6, 10).equals("0000")) {
             upcE = upcA.substring(1, 6) + upcA.substring(10, 11);
         } else {
             return "";

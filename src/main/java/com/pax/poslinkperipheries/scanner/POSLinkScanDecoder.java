@@ -144,6 +144,7 @@ public class POSLinkScanDecoder {
             return true;
         } catch (Exception e) {
             logException(e);
+            this.scannerManager = null;
             return false;
         }
     }
@@ -157,8 +158,7 @@ public class POSLinkScanDecoder {
         checkInitialized();
         CommLog.v("Enable:" + code);
         // Enabling UPC-A or UPC-E clears its filter entry and enables the shared UPC codec. The
-        // other variant stays filtered if it is in disabledFormats. disableFormat can add the same
-        // entry more than once, and one enable removes only one copy.
+        // other variant stays filtered if it is in disabledFormats.
         if (formatAliases.containsKey(code)) {
             disabledFormats.remove(code);
             code = formatAliases.get(code);
@@ -188,9 +188,11 @@ public class POSLinkScanDecoder {
         CommLog.v("Disable:" + code);
         // A UPC variant is first only added to the filter. The shared UPC codec is disabled only
         // once every alias of it is in disabledFormats, so disabling UPC-A alone keeps UPC-E
-        // decodable. Repeated calls add duplicate entries.
+        // decodable. Repeated calls add no duplicate entries.
         if (formatAliases.containsKey(code)) {
-            disabledFormats.add(code);
+            if (!disabledFormats.contains(code)) {
+                disabledFormats.add(code);
+            }
             String targetCode = formatAliases.get(code);
             List<String> formatList = ArrayUtil.getKeyListFromValue(formatAliases, targetCode);
             if (!ArrayUtil.listContainsSubList(disabledFormats, formatList)) {

@@ -291,9 +291,11 @@ public class POSLinkScanner {
         }
 
         Object scannerManager = loadScannerManager(context);
-        // Here, and when any step below throws, the listener gets no callback at all, not even
-        // onFinish().
-        if (scannerManager == null) return;
+        // Here, and when any step below throws, the listener gets only onFinish().
+        if (scannerManager == null) {
+            scannerListener.onFinish();
+            return;
+        }
         try {
             // The listener interface must come from the scanner manager's class loader. One from
             // another loader would not match scanStart's parameter type, and getMethod would fail.
@@ -307,6 +309,7 @@ public class POSLinkScanner {
                     .invoke(scannerManager, proxy); // scannerManager.scanStart(scannerListener)
         } catch (Exception e) {
             CommLog.exceptionLog(e);
+            scannerListener.onFinish();
         }
 
     }

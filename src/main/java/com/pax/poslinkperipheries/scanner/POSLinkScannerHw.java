@@ -33,12 +33,12 @@ public class POSLinkScannerHw {
 
     public void scanOpen() throws PaxScannerHwException {
         CommLog.v("Open Scan...");
-        driver.stopScan();
+        driver.startScan();
     }
 
     public void scanClose() throws PaxScannerHwException {
         CommLog.v("Close Scan...");
-        driver.startScan();
+        driver.stopScan();
     }
 
     /**

@@ -9,9 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.pax.api.PrintManager;
 import com.pax.poslinkperipheries.POSLinkPeripheries;
@@ -174,6 +177,19 @@ public class PrinterTest {
                 fail(bad);
             } catch (PrintDataException expected) {
             }
+        }
+    }
+
+    @Test
+    public void barcodesKeepTheirLastBarAndStayWithinTheWidth() throws Exception {
+        assertEquals(384, PrintBarcode.createBarcode("B,2,1,26,ABCDEFGHIJKLMNOPQRSTUVWXYZ", 384).getBitmap().getWidth());
+        PrintBarcode.ZxingBarcodeGenerator code128 = (PrintBarcode.ZxingBarcodeGenerator)
+                PrintBarcode.BarCodeType.types.get(PrintBarcode.BarCodeType.CODE128).getGenerator();
+        BitMatrix matrix = new MultiFormatWriter().encode("12345", BarcodeFormat.CODE_128, 0, 1, code128.hints);
+        int[] box = matrix.getEnclosingRectangle();
+        Bitmap drawn = code128.gen("12345", box[2], 1);
+        for (int x = 0; x < box[2]; x++) {
+            assertEquals(matrix.get(box[0] + x, 0), drawn.getPixel(x, 0) == Color.BLACK);
         }
     }
 

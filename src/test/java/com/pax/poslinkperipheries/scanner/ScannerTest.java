@@ -102,6 +102,10 @@ public class ScannerTest {
         assertEquals(1, reads.finished);
 
         POSLinkScannerHw hw = peripheries.getScannerHw();
+        hw.driver.stopScan();
+        assertFalse(laser.open);
+        hw.driver.startScan();
+        assertTrue(laser.open);
         assertEquals(EScannerHwException.SCANNER_HW_ERR_OUT_OF_TIME.errCode, ErrorCode.of(() -> hw.scanRead(100)));
         laser.seen.add(new ScanResult("UPC", "012345678905"));
         assertEquals("012345678905", hw.scanRead(100).getContent());
