@@ -54,12 +54,12 @@ public class POSLinkCashDrawer {
             Method cashBoxPopupMethod = baseSystemManager.getClass().getMethod("cashBoxPopup");
             cashBoxPopupMethod.invoke(baseSystemManager);
             // Returned only when cashBoxPopup returns without throwing.
-            return new ProcessResult("000000");
+            return new ProcessResult(ProcessResult.CODE_OK);
         } catch (Exception e) {
             e.printStackTrace();
             CommLog.exceptionLog(e);
             // Every failure maps to this single code, whatever its cause.
-            return new ProcessResult("209901");
+            return new ProcessResult(ProcessResult.CODE_CASH_DRAWER_ERROR);
         }
     }
 

@@ -48,16 +48,16 @@ public class CardInfo {
         techList = new ArrayList<>();
         ArrayList<String> classStrList = new ArrayList<>();
         int technology = -1;
-        // At most one technology is recorded: 9 for Ultralight, otherwise 8 when the last
+        // At most one technology is recorded: Ultralight, otherwise Classic when the last
         // identifier byte is in CLASSIC_SAK_VALUES. If neither matches, techList stays empty.
         if (identifierBytes[identifierBytes.length - 1] == 0x00 && serialInfo[0] == SERIAL_LENGTH_4) {
             // mifare Ultralight
             classStrList.add(MifareUltralight.class.getName());
-            technology = 9;
+            technology = Technology.MIFARE_ULTRALIGHT;
             techList.add(technology);
         } else if (isClassic()) {
             classStrList.add(MifareClassic.class.getName());
-            technology = 8;
+            technology = Technology.MIFARE_CLASSIC;
             techList.add(technology);
         }
     }

@@ -37,10 +37,10 @@ public class MifareClassic extends BasicTechnology {
             (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff};
 
     /**
-     * Returns null unless the card recorded technology 8 and a reader instance is available.
+     * Returns null unless the card recorded MIFARE_CLASSIC and a reader instance is available.
      */
     public static MifareClassic get(CardInfo cardInfo) {
-        if (cardInfo.hasTech(8)) {
+        if (cardInfo.hasTech(Technology.MIFARE_CLASSIC)) {
             PiccApi device = PiccReader.getInstance((Context) null);
             if (device != null) {
                 return new MifareClassic(cardInfo);
@@ -272,7 +272,7 @@ public class MifareClassic extends BasicTechnology {
         if (device == null) {
             return 0;
         }
-        return (size / 16);
+        return (size / BLOCK_SIZE);
     }
 
     public int getSectorCount() {
@@ -281,13 +281,13 @@ public class MifareClassic extends BasicTechnology {
         }
         // Mini has 5 sectors, 1K has 16, 2K has 32 and 4K has 40. Any other size gives 0.
         switch (size) {
-            case 320:
+            case SIZE_MINI:
                 return 5;
-            case 1024:
+            case SIZE_1K:
                 return 16;
-            case 2048:
+            case SIZE_2K:
                 return 32;
-            case 4096:
+            case SIZE_4K:
                 return 40;
         }
         return 0;

@@ -78,16 +78,15 @@ public class MifareUltralight extends BasicTechnology {
 
         byte[] testAuthC = new byte[]{0x1A, 0};
         try {
-            // The card is selected again with the same mode value as DetectMode.ONLY_M (77) before
-            // the next probe.
-            picc.readValue((byte) 0x4D);
+            // The card is selected again with DetectMode.ONLY_M before the next probe.
+            picc.readValue(PiccManager.DetectMode.ONLY_M.getDetectMode());
             transceive(testAuthC);
             cardType = TYPE_ULTRALIGHT_C;
             // The probe begins an authentication it never finishes, so the card is halted, reset
             // and selected again to leave it usable.
             picc.halt();
             picc.reset();
-            picc.readValue((byte) 0x4D);
+            picc.readValue(PiccManager.DetectMode.ONLY_M.getDetectMode());
             CommLog.v("Card Type: Mifare Ultralight C");
             return;
         } catch (PiccException e) {
@@ -95,7 +94,7 @@ public class MifareUltralight extends BasicTechnology {
 
         try {
             // Selects the card again after the failed C probe so later commands reach it.
-            picc.readValue((byte) 0x4D);
+            picc.readValue(PiccManager.DetectMode.ONLY_M.getDetectMode());
         } catch (PiccException e) {
         }
 

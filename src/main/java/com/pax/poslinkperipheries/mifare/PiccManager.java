@@ -14,8 +14,8 @@ public class PiccManager {
 
     public enum DetectMode{
         /**
-         * The detect mode byte is passed straight to readValue. Its value 77 is also the one
-         * MifareUltralight uses when it selects the card again.
+         * The detect mode byte is passed straight to readValue. MifareUltralight uses it too when
+         * it selects the card again.
          */
         ONLY_M((byte) 77);
 

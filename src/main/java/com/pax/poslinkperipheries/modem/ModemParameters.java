@@ -31,9 +31,9 @@ public class ModemParameters {
         int ASYNC = 0;
     }
 
-    public int baudRate = 1200;
-    public String serialParam = "8,n,1";
-    public int asyncMode = 0;          //0: Asynchronous mode  1: Synchronous mode
+    public int baudRate = BaudRate.BAUD_RATE_1200;
+    public String serialParam = SerialParam.PARAM_8_NONE_1;
+    public int asyncMode = AsyncMode.ASYNC;          //0: Asynchronous mode  1: Synchronous mode
 
     public String getTelephoneNumber() {
         return telephoneNumber;

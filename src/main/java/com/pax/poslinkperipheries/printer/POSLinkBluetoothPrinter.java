@@ -49,20 +49,20 @@ public class POSLinkBluetoothPrinter {
      */
     public static final Map<Integer, String> errorCodes = new HashMap<Integer, String>(11) {
         {
-            put(0, "000000");
-            put(1, "201001");
-            put(2, "201002");
-            put(3, "201003");
-            put(-1, "199999");
-            put(-2, "209912");
-            put(-3, "209911");
-            put(-4, "209909");
-            put(-5, "209904");
-            put(-6, "209905");
-            put(-7, "209907");
-            put(-9, "209908");
-            put(-10, "209903");
-            put(-11, "209910");
+            put(0, ProcessResult.CODE_OK);
+            put(1, ProcessResult.CODE_BLUETOOTH_ERR_CONN);
+            put(2, ProcessResult.CODE_BLUETOOTH_ERR_RECV);
+            put(3, ProcessResult.CODE_BLUETOOTH_ERR_SEND);
+            put(-1, ProcessResult.CODE_UNKNOWN_ERROR);
+            put(-2, ProcessResult.CODE_ILLEGAL_ARGUMENT);
+            put(-3, ProcessResult.CODE_DATA_PACKAGE_TOO_LONG);
+            put(-4, ProcessResult.CODE_PRINTING_IS_UNFINISHED);
+            put(-5, ProcessResult.CODE_OUT_OF_PAPER);
+            put(-6, ProcessResult.CODE_FORMAT_OF_PRINT_DATA_ERROR);
+            put(-7, ProcessResult.CODE_PRINTER_OVER_HEATS);
+            put(-9, ProcessResult.CODE_PRINTER_VOLTAGE_TOO_LOW);
+            put(-10, ProcessResult.CODE_PRINTER_IS_BUSY);
+            put(-11, ProcessResult.CODE_PRINTER_NOT_INSTALLED_FONT);
         }
     };
 
@@ -144,7 +144,7 @@ public class POSLinkBluetoothPrinter {
      */
     public void print(final String formatPrintStr, final PrintListener listener) {
         // Cut mode -1 means no cut, because printBitmap only cuts for modes 0 and 1.
-        print(formatPrintStr, -1, listener);
+        print(formatPrintStr, POSLinkPrinter.CutMode.DO_NOT_CUT, listener);
     }
 
     /**
@@ -160,21 +160,21 @@ public class POSLinkBluetoothPrinter {
         // These checks run on the caller's thread and report through the listener at once, so
         // listener must not be null. Later callbacks arrive on the print thread.
         if (TextUtils.isEmpty(formatPrintStr)) {
-            listener.onError(new ProcessResult("209912", "Illegal Argument: Print string is empty"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGAL_ARGUMENT, "Illegal Argument: Print string is empty"));
             return;
         } else if (null == comm) {
-            listener.onError(new ProcessResult("209912", ": Please set mac address!"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGAL_ARGUMENT, ": Please set mac address!"));
             return;
         } else if (!BluetoothAdapter.checkBluetoothAddress(macAddress)) {
-            listener.onError(new ProcessResult("209912", macAddress + " is not a valid Bluetooth address"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGAL_ARGUMENT, macAddress + " is not a valid Bluetooth address"));
             return;
         } else {
             final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (null == bluetoothAdapter) {
-                listener.onError(new ProcessResult("201001", "Bluetooth is not available!"));
+                listener.onError(new ProcessResult(ProcessResult.CODE_BLUETOOTH_ERR_CONN, "Bluetooth is not available!"));
                 return;
             } else if (!bluetoothAdapter.isEnabled()) {
-                listener.onError(new ProcessResult("201001", "Please turn on Bluetooth!"));
+                listener.onError(new ProcessResult(ProcessResult.CODE_BLUETOOTH_ERR_CONN, "Please turn on Bluetooth!"));
                 return;
             }
         }
@@ -193,7 +193,7 @@ public class POSLinkBluetoothPrinter {
                         printBitmapFor(POSLinkBluetoothPrinter.this, bitmap, autoCutMode, listener);
                     } catch (PrintDataException | PrintDataConverter.BarcodeParser.BarcodeFormatException e) {
                         CommLog.exceptionLog(e);
-                        listener.onError(new ProcessResult("209918"));
+                        listener.onError(new ProcessResult(ProcessResult.CODE_PRINTER_BAR_ERROR));
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class POSLinkBluetoothPrinter {
      * @param listener     the listener used to provide success or error result.
      */
     public void print(Bitmap bitmap, PrintListener listener, int txtAlignment) {
-        this.print(bitmap, -1, listener, txtAlignment);
+        this.print(bitmap, POSLinkPrinter.CutMode.DO_NOT_CUT, listener, txtAlignment);
     }
 
     /**
@@ -240,7 +240,7 @@ public class POSLinkBluetoothPrinter {
      */
     public void print(final Bitmap bitmap, final int autoCutMode, final PrintListener listener, int txtAlignment) {
         if (null == bitmap) {
-            listener.onError(new ProcessResult("209912", "Illegal Argument: Print bitmap is null"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGAL_ARGUMENT, "Illegal Argument: Print bitmap is null"));
             return;
         }
 
@@ -275,23 +275,23 @@ public class POSLinkBluetoothPrinter {
         // Same checks as the text overload, but the bitmap is checked before the connection.
         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (null == bitmap) {
-            listener.onError(new ProcessResult("209912", "Illegal Argument: Print bitmap is null"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGAL_ARGUMENT, "Illegal Argument: Print bitmap is null"));
             return;
         }
 
         if (null == comm) {
-            listener.onError(new ProcessResult("209912", ": Please set mac address!"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGAL_ARGUMENT, ": Please set mac address!"));
             return;
         } else if (!BluetoothAdapter.checkBluetoothAddress(macAddress)) {
-            listener.onError(new ProcessResult("209912", macAddress + " is not a valid Bluetooth address"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGAL_ARGUMENT, macAddress + " is not a valid Bluetooth address"));
             return;
         }
 
         if (null == bluetoothAdapter) {
-            listener.onError(new ProcessResult("201001", "Bluetooth is not available!"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_BLUETOOTH_ERR_CONN, "Bluetooth is not available!"));
             return;
         } else if (!bluetoothAdapter.isEnabled()) {
-            listener.onError(new ProcessResult("201001", "Please turn on Bluetooth!"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_BLUETOOTH_ERR_CONN, "Please turn on Bluetooth!"));
             return;
         }
 
@@ -467,7 +467,7 @@ public class POSLinkBluetoothPrinter {
             } catch (CommException e) {
                 // Reports "201001" when a listener is given, and returns false either way.
                 if (listener != null)
-                    listener.onError(new ProcessResult("201001"));
+                    listener.onError(new ProcessResult(ProcessResult.CODE_BLUETOOTH_ERR_CONN));
                 e.printStackTrace();
                 return false;
             }
@@ -517,7 +517,7 @@ public class POSLinkBluetoothPrinter {
 
     public final void printBitmap(Bitmap bitmap, int autoCutMode, PrintListener listener) {
         if (null == extPrinter) {
-            listener.onError(new ProcessResult("201001", "Please add the GLExtPrinter library"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_BLUETOOTH_ERR_CONN, "Please add the GLExtPrinter library"));
             return;
         }
 
@@ -527,9 +527,9 @@ public class POSLinkBluetoothPrinter {
         resetPrinter();
         int printResult = printImage(bitmap);
         String errorMsg = lookupErrorCode(printResult);
-        if ("000000".equals(errorMsg)) {
+        if (ProcessResult.CODE_OK.equals(errorMsg)) {
             CommLog.v("Print Success...");
-            if (autoCutMode == 0 || autoCutMode == 1) {
+            if (autoCutMode == POSLinkPrinter.CutMode.FULL_PAPER_CUT || autoCutMode == POSLinkPrinter.CutMode.PARTIAL_PAPER_CUT) {
                 cutPaper(autoCutMode);
             }
             listener.onSuccess();
@@ -549,7 +549,7 @@ public class POSLinkBluetoothPrinter {
         } else {
             CommLog.e("Print Error:" + printResult);
         }
-        if (!"000000".equals(rslt)) {
+        if (!ProcessResult.CODE_OK.equals(rslt)) {
             CommLog.e("Print Error:" + rslt);
         }
         return rslt;

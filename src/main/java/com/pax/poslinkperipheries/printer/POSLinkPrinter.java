@@ -43,39 +43,39 @@ public class POSLinkPrinter {
      * -16 entry.
      */
     public static final Map<Integer, String> ERROR_CODE_MSG_MAP = new HashMap<Integer, String>(16) {{
-        put(0, "000000");
-        put(1, "209903");
-        put(2, "209904");
-        put(3, "209905");
-        put(4, "209906");
-        put(8, "209907");
-        put(9, "209908");
-        put(97, "209915");
-        put(21, "209916");
+        put(0, ProcessResult.CODE_OK);
+        put(1, ProcessResult.CODE_PRINTER_IS_BUSY);
+        put(2, ProcessResult.CODE_OUT_OF_PAPER);
+        put(3, ProcessResult.CODE_FORMAT_OF_PRINT_DATA_ERROR);
+        put(4, ProcessResult.CODE_PRINTER_MALFUNCTIONS);
+        put(8, ProcessResult.CODE_PRINTER_OVER_HEATS);
+        put(9, ProcessResult.CODE_PRINTER_VOLTAGE_TOO_LOW);
+        put(97, ProcessResult.CODE_ERROR_UNSUPPORTED_ENCODING);
+        put(21, ProcessResult.CODE_FONT_FORMAT_ERR);
 
-        put(16, "209917");
-        put(-16, "209909");
-        put(-4, "209910");
-        put(-2, "209911");
-        put(-5, "209913");
-        put(-6, "209914");
-        put(99, "200099");
-        put(98, "200098");
-        put(101, "200101");
-        put(100, "200100");
-        put(102, "200102");
+        put(16, ProcessResult.CODE_FONT_NOT_EXIST);
+        put(-16, ProcessResult.CODE_PRINTING_IS_UNFINISHED);
+        put(-4, ProcessResult.CODE_PRINTER_NOT_INSTALLED_FONT);
+        put(-2, ProcessResult.CODE_DATA_PACKAGE_TOO_LONG);
+        put(-5, ProcessResult.CODE_COVER_OPEN);
+        put(-6, ProcessResult.CODE_CUTTER_JAM);
+        put(99, ProcessResult.CODE_CONN_ERROR);
+        put(98, ProcessResult.CODE_ERR_INVALID_ARGUMENT);
+        put(101, ProcessResult.CODE_NO_PERMISSION_ERROR);
+        put(100, ProcessResult.CODE_NO_SUPPORT_ERROR);
+        put(102, ProcessResult.CODE_RPC_BUSY);
     }};
 
     public static final List<String> SUPPORT_PRINT_DEVICE_MODEL =
-            Arrays.asList("A920", "A920Pro", "A930",
-                    "A80", "E500", "E600", "E700", "E800",
-                    "SK600", "SK700", "SK800");
+            Arrays.asList(DeviceModel.A920, DeviceModel.A920Pro, DeviceModel.A930,
+                    DeviceModel.A80, DeviceModel.E500, DeviceModel.E600, DeviceModel.E700, DeviceModel.E800,
+                    DeviceModel.SK600, DeviceModel.SK700, DeviceModel.SK800);
 
     /**
      * Exact Build.MODEL values whose default cut mode is a full cut; every other model defaults to
      * no cut.
      */
-    public static final List<String> FULL_CUT_MODELS = Arrays.asList("E500", "E800");
+    public static final List<String> FULL_CUT_MODELS = Arrays.asList(DeviceModel.E500, DeviceModel.E800);
 
     public static final Map<Integer, String> STATU_CODE_MSG_MAP = new HashMap<Integer, String>() {{
         put(PrinterStatus.SUCCESS, "Success");
@@ -272,17 +272,17 @@ public class POSLinkPrinter {
          * Keyed by exact Build.MODEL; a model not listed maps to null.
          */
         Map<String/*Model*/, Integer> MODEL_MAP_RECOMMEND_WIDTH = new HashMap<String, Integer>() {{
-            put("A920", A920_RECOMMEND_WIDTH);
-            put("A920Pro", A920Pro_RECOMMEND_WIDTH);
-            put("A930", A930_RECOMMEND_WIDTH);
-            put("E500", E500_RECOMMEND_WIDTH);
-            put("E600", E600_RECOMMEND_WIDTH);
-            put("E700", E700_RECOMMEND_WIDTH);
-            put("E800", E800_RECOMMEND_WIDTH);
-            put("A80", A80_RECOMMEND_WIDTH);
-            put("SK600", SK600_RECOMMEND_WIDTH);
-            put("SK700", SK700_RECOMMEND_WIDTH);
-            put("SK800", SK800_RECOMMEND_WIDTH);
+            put(DeviceModel.A920, A920_RECOMMEND_WIDTH);
+            put(DeviceModel.A920Pro, A920Pro_RECOMMEND_WIDTH);
+            put(DeviceModel.A930, A930_RECOMMEND_WIDTH);
+            put(DeviceModel.E500, E500_RECOMMEND_WIDTH);
+            put(DeviceModel.E600, E600_RECOMMEND_WIDTH);
+            put(DeviceModel.E700, E700_RECOMMEND_WIDTH);
+            put(DeviceModel.E800, E800_RECOMMEND_WIDTH);
+            put(DeviceModel.A80, A80_RECOMMEND_WIDTH);
+            put(DeviceModel.SK600, SK600_RECOMMEND_WIDTH);
+            put(DeviceModel.SK700, SK700_RECOMMEND_WIDTH);
+            put(DeviceModel.SK800, SK800_RECOMMEND_WIDTH);
         }};
     }
 
@@ -781,7 +781,7 @@ public class POSLinkPrinter {
     public final void printFormatted(String formatPrintStr, int cutMode, final PrintListener listener,
                                      Handler handler) {
         if (TextUtils.isEmpty(formatPrintStr)) {
-            listener.onError(new ProcessResult("209912", "Illegal Argument: Print string is empty"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGAL_ARGUMENT, "Illegal Argument: Print string is empty"));
             return;
         }
         CommLog.v("formatPrintStr len:" + formatPrintStr.length() + "; cutMode:" + cutMode + "; DeviceModel:" + Build.MODEL);
@@ -797,10 +797,10 @@ public class POSLinkPrinter {
                 printBitmap(bitmap, cutMode, listener);
             } catch (PrintDataException | PrintDataConverter.BarcodeParser.BarcodeFormatException e) {
                 CommLog.exceptionLog(e);
-                listener.onError(new ProcessResult("209918"));
+                listener.onError(new ProcessResult(ProcessResult.CODE_PRINTER_BAR_ERROR));
             }
         } else {
-            listener.onError(new ProcessResult("209900"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_NOT_SUPPORT));
         }
     }
 
@@ -869,7 +869,7 @@ public class POSLinkPrinter {
      */
     public void print(Bitmap bitmap, int cutMode, PrintListener listener, int align, boolean... isSync) {
         if (bitmap == null) {
-            listener.onError(new ProcessResult("209912", "Illegal Argument: Print bitmap is null"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGAL_ARGUMENT, "Illegal Argument: Print bitmap is null"));
             return;
         }
         // 1 centers and 2 right-aligns, to the model's recommended width rather than printWidth;
@@ -895,7 +895,7 @@ public class POSLinkPrinter {
      */
     public synchronized void print(Bitmap bitmap, int cutMode, PrintListener listener, boolean... isSync) {
         if (bitmap == null) {
-            listener.onError(new ProcessResult("209912", "Illegal Argument: Print bitmap is null"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGAL_ARGUMENT, "Illegal Argument: Print bitmap is null"));
             return;
         }
         boolean runOnAsync = isSync.length == 0 || !isSync[0];

@@ -72,17 +72,17 @@ public class POSLinkScanner {
         if (ScannerType.LASER.equals(scannerType)) {
             try {
                 POSLinkScannerHw.getInstance(context).scanOpen();
-                return new ProcessResult("000000", "OK");
+                return new ProcessResult(ProcessResult.CODE_OK, ProcessResult.MESSAGE_OK);
             } catch (PaxScannerHwException e) {
                 CommLog.exceptionLog(e);
-                return new ProcessResult("209902", "Open scanner fail");
+                return new ProcessResult(ProcessResult.CODE_OPEN_SCANNER_FAIL, ProcessResult.MESSAGE_OPEN_SCANNER_FAIL);
             }
         }
 
         CommLog.v("Open Scan...");
         Object scannerManager = loadScannerManager(context);
         if (scannerManager == null)
-            return new ProcessResult("209900", "Not supported on this device");
+            return new ProcessResult(ProcessResult.CODE_NOT_SUPPORT, ProcessResult.MESSAGE_NOT_SUPPORT);
 
         try {
             boolean scanOpenSuccess = (Boolean) scannerManager.getClass().getMethod("scanOpen")
@@ -92,13 +92,13 @@ public class POSLinkScanner {
                 // false.
                 scannerManager.getClass().getMethod("setUseFrontCcd", boolean.class) // scannerManager.setUseFrontCcd(b)
                         .invoke(scannerManager, scannerType.equals(ScannerType.FRONT));
-                return new ProcessResult("000000", "OK");
+                return new ProcessResult(ProcessResult.CODE_OK, ProcessResult.MESSAGE_OK);
             } else {
-                return new ProcessResult("209902", "Open scanner fail");
+                return new ProcessResult(ProcessResult.CODE_OPEN_SCANNER_FAIL, ProcessResult.MESSAGE_OPEN_SCANNER_FAIL);
             }
         } catch (Exception e) {
             CommLog.exceptionLog(e);
-            return new ProcessResult("209902", "Open scanner fail");
+            return new ProcessResult(ProcessResult.CODE_OPEN_SCANNER_FAIL, ProcessResult.MESSAGE_OPEN_SCANNER_FAIL);
         }
 
     }
@@ -127,17 +127,17 @@ public class POSLinkScanner {
         if (ScannerType.LASER.equals(scannerType)) {
             try {
                 POSLinkScannerHw.getInstance(context).scanClose();
-                return new ProcessResult("000000", "OK");
+                return new ProcessResult(ProcessResult.CODE_OK, ProcessResult.MESSAGE_OK);
             } catch (PaxScannerHwException e) {
                 CommLog.exceptionLog(e);
-                return new ProcessResult("209900", "Not supported on this device");
+                return new ProcessResult(ProcessResult.CODE_NOT_SUPPORT, ProcessResult.MESSAGE_NOT_SUPPORT);
             }
         }
 
         CommLog.v("Close Scan...");
         Object scannerManager = loadScannerManager(context);
         if (scannerManager == null)
-            return new ProcessResult("209900", "Not supported on this device");
+            return new ProcessResult(ProcessResult.CODE_NOT_SUPPORT, ProcessResult.MESSAGE_NOT_SUPPORT);
         ProcessResult processResult;
 
         try {
@@ -147,10 +147,10 @@ public class POSLinkScanner {
                     .invoke(scannerManager); // scannerManager.scanStop()
             scannerManager.getClass().getMethod("scanClose")
                     .invoke(scannerManager); // scannerManager.scanClose()
-            processResult = new ProcessResult("000000", "OK");
+            processResult = new ProcessResult(ProcessResult.CODE_OK, ProcessResult.MESSAGE_OK);
         } catch (Exception e) {
             CommLog.exceptionLog(e);
-            processResult = new ProcessResult("209900", "Not supported on this device");
+            processResult = new ProcessResult(ProcessResult.CODE_NOT_SUPPORT, ProcessResult.MESSAGE_NOT_SUPPORT);
         }
         return processResult;
     }
