@@ -29,7 +29,7 @@ public enum EIccPaxException {
     public int errCode;
     public String errMsg;
 
-    EIccPaxException(int errCodeFromBasement, String errMsgEn, String errMsnCn) {
+    EIccPaxException(int errCodeFromBasement, String errMsgEn, String errMsgCn) {
         this.errCode = errCodeFromBasement;
         this.errMsg = errMsgEn;
     }

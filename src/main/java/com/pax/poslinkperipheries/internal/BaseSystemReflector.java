@@ -40,20 +40,20 @@ public class BaseSystemReflector implements BaseSystemApi {
         // their fields stay null.
         try {
             ClassLoader dexLoader = NeptuneBase.loadDex(context);
-            Class<?> slz = dexLoader.loadClass("com.pax.api.BaseSystemManager");
-            target = getBaseSystemInstance(slz);
+            Class<?> managerClass = dexLoader.loadClass("com.pax.api.BaseSystemManager");
+            target = getBaseSystemInstance(managerClass);
             // The device takes the LED mode as a byte, so ledControl passes LedMode.getMode()
             // rather than the enum.
-            ledControlMethod = slz.getMethod("ledControl", byte.class, byte.class);
-            beepMethod = slz.getMethod("beep");
-            beepFMethod = slz.getMethod("beepF", byte.class, int.class);
-            getBaseStatusMethod = slz.getMethod("getBaseStatus");
-            pciGetRandomMethod = slz.getMethod("pciGetRandom", int.class);
-            devNotifyLightMethod = slz.getMethod("devNotifyLight", byte.class, byte.class);
+            ledControlMethod = managerClass.getMethod("ledControl", byte.class, byte.class);
+            beepMethod = managerClass.getMethod("beep");
+            beepFMethod = managerClass.getMethod("beepF", byte.class, int.class);
+            getBaseStatusMethod = managerClass.getMethod("getBaseStatus");
+            pciGetRandomMethod = managerClass.getMethod("pciGetRandom", int.class);
+            devNotifyLightMethod = managerClass.getMethod("devNotifyLight", byte.class, byte.class);
 
             // readSN is looked up last, so if it is missing, every other method has already been
             // resolved.
-            readSnMethod = slz.getMethod("readSN");
+            readSnMethod = managerClass.getMethod("readSN");
         } catch (Exception e) {
             CommLog.exceptionLog(e);
         }
@@ -62,9 +62,9 @@ public class BaseSystemReflector implements BaseSystemApi {
     /**
      * getInstance is static, so it is invoked with a null receiver.
      */
-    public static Object getBaseSystemInstance(Class<?> baseSysClass) throws NoSuchMethodException,
+    public static Object getBaseSystemInstance(Class<?> managerClass) throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException {
-        return baseSysClass.getMethod("getInstance").invoke(null);
+        return managerClass.getMethod("getInstance").invoke(null);
     }
 
     /**

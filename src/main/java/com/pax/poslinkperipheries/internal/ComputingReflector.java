@@ -22,17 +22,17 @@ public class ComputingReflector implements ComputingApi {
     public ComputingReflector(Context context) {
         try {
             ClassLoader dexLoader = NeptuneBase.loadDex(context);
-            Class<?> slz = dexLoader.loadClass("com.pax.api.ComputingManager");
-            target = getComputingInstance(slz);
-            desMethod = slz.getMethod("des", byte[].class, byte[].class,byte.class);
+            Class<?> computingClass = dexLoader.loadClass("com.pax.api.ComputingManager");
+            target = getComputingInstance(computingClass);
+            desMethod = computingClass.getMethod("des", byte[].class, byte[].class,byte.class);
         } catch (Exception e) {
             CommLog.exceptionLog(e);
         }
     }
 
-    public static Object getComputingInstance(Class<?> baseSysClass) throws NoSuchMethodException,
+    public static Object getComputingInstance(Class<?> computingClass) throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException {
-        return baseSysClass.getMethod("getInstance").invoke(null);
+        return computingClass.getMethod("getInstance").invoke(null);
     }
 
     @Override

@@ -35,19 +35,19 @@ public class IccReflector {
         // calls then fail inside invoke and map to DEVICES_ERR_UNEXPECTED.
         try {
             ClassLoader dexLoader = NeptuneBase.loadDex(context);
-            Class<?> iccMnClass = dexLoader.loadClass("com.pax.api.IccManager");
+            Class<?> iccManagerClass = dexLoader.loadClass("com.pax.api.IccManager");
             apduRespClass = dexLoader.loadClass("com.pax.api.model.APDU_RESP");
             apduSendClass = dexLoader.loadClass("com.pax.api.model.APDU_SEND");
 
-            iccManager =  iccMnClass.getMethod("getInstance").invoke(null);
-            iccInitMethod = iccMnClass.getMethod("iccInit", byte.class);
-            iccCloseMethod = iccMnClass.getMethod("iccClose", byte.class);
-            iccDetectMethod = iccMnClass.getMethod("iccDetect", byte.class);
-            iccLightMethod = iccMnClass.getMethod("iccLight", byte.class);
-            iccAutoRespMethod = iccMnClass.getMethod("iccAutoResp", byte.class, byte.class);
+            iccManager =  iccManagerClass.getMethod("getInstance").invoke(null);
+            iccInitMethod = iccManagerClass.getMethod("iccInit", byte.class);
+            iccCloseMethod = iccManagerClass.getMethod("iccClose", byte.class);
+            iccDetectMethod = iccManagerClass.getMethod("iccDetect", byte.class);
+            iccLightMethod = iccManagerClass.getMethod("iccLight", byte.class);
+            iccAutoRespMethod = iccManagerClass.getMethod("iccAutoResp", byte.class, byte.class);
             // The parameter type is the loaded APDU_SEND class, so apduSendClass must be resolved
             // before this lookup.
-            iccIsoCommandMethod = iccMnClass.getMethod("iccIsoCommand", byte.class, apduSendClass);
+            iccIsoCommandMethod = iccManagerClass.getMethod("iccIsoCommand", byte.class, apduSendClass);
 
         } catch (Exception e) {
             CommLog.exceptionLog(e);

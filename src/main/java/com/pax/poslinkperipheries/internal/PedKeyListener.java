@@ -11,6 +11,6 @@ import java.util.Map;
  * Receives keypad show and hide requests, with the keys given as a view map or as a list.
  */
 public interface PedKeyListener {
-    void showKeyPad(boolean show, Map<PedManager.KeyCode, View> keyPadMap);
-    void showKeyPad(boolean show, List<PedManager.PedKeyInfo> keyList);
+    void showKeyPad(boolean isOnce, Map<PedManager.KeyCode, View> keyPadMap);
+    void showKeyPad(boolean isOnce, List<PedManager.PedKeyInfo> keyList);
 }

@@ -119,7 +119,7 @@ public class PedKeyboardLayout implements PedKeyListener {
             Iterator<Map.Entry<KeyCode, View>> it = entrySet.iterator();
             for (int i = 0; i < 16; i++) {
                 int x = 0, y = 0, w = 0, h = 0;
-                byte keyCodes=0;
+                byte keyCodeByte=0;
                 if (it.hasNext()) {
                     Map.Entry<KeyCode, View> entry = it.next();
                     View view = entry.getValue();
@@ -135,9 +135,9 @@ public class PedKeyboardLayout implements PedKeyListener {
                         h = view.getHeight();
                     }
                     if(keyCodeBytes.containsKey(keyCode)){
-                        keyCodes = keyCodeBytes.get(keyCode);
+                        keyCodeByte = keyCodeBytes.get(keyCode);
                     } else {
-                        keyCodes = '0';//invalid key code
+                        keyCodeByte = '0';//invalid key code
                     }
 
                 }
@@ -146,7 +146,7 @@ public class PedKeyboardLayout implements PedKeyListener {
                     // 13-15 are zero. Example: x=300 gives 01 2C, w=120 gives 00 00 00 78. Only
                     // the low 16 bits of x and y are kept.
                     int index = i * 16;
-                    keyBoardLayoutBytes[index + 0] = keyCodes;
+                    keyBoardLayoutBytes[index + 0] = keyCodeByte;
                     keyBoardLayoutBytes[index + 1] = (byte) (x >> 8);
                     keyBoardLayoutBytes[index + 2] = (byte) (x & 0x00FF);
                     keyBoardLayoutBytes[index + 3] = (byte) (y >> 8);
@@ -183,15 +183,15 @@ public class PedKeyboardLayout implements PedKeyListener {
 
             for (int i = 0; i < 16; i++) {
                 int x = 0, y = 0, w = 0, h = 0;
-                byte keyCodes=0;
+                byte keyCodeByte=0;
                 if (i < keyBoardLayout.size()) {
                     PedKeyInfo keyInfo = keyBoardLayout.get(i);
                     KeyCode keyCode = keyInfo.getKeyCode();
 
                     if(keyCodeBytes.containsKey(keyCode)){
-                        keyCodes = keyCodeBytes.get(keyCode);
+                        keyCodeByte = keyCodeBytes.get(keyCode);
                     } else {
-                        keyCodes = '0';//invalid key code
+                        keyCodeByte = '0';//invalid key code
                     }
 
                     x = keyInfo.getOffsetX();
@@ -200,7 +200,7 @@ public class PedKeyboardLayout implements PedKeyListener {
                     h = keyInfo.getHeight();
                 }
                 int index = i * 16;
-                keyBoardLayoutBytes[index + 0] = keyCodes;
+                keyBoardLayoutBytes[index + 0] = keyCodeByte;
                 keyBoardLayoutBytes[index + 1] = (byte) (x >> 8);
                 keyBoardLayoutBytes[index + 2] = (byte) (x & 0x00FF);
                 keyBoardLayoutBytes[index + 3] = (byte) (y >> 8);

@@ -12,11 +12,11 @@ public interface PiccApi {
 
     void halt() throws PiccException;
     void reset() throws PiccException;
-    void authenticate(byte keyType, byte keyIndex, byte[] key, byte[] uid) throws PiccException;
+    void authenticate(byte keyType, byte blkNo, byte[] key, byte[] serial) throws PiccException;
 
-    void writeValue(byte addr, byte svcBlockNum, byte[] value, byte bType) throws PiccException;
-    PiccCardData readValue(byte svcBlockNum) throws PiccException;
+    void writeValue(byte cmdID, byte sourceBlkNo, byte[] transferValue, byte targetBlkNo) throws PiccException;
+    PiccCardData readValue(byte cardMode) throws PiccException;
     byte[] transceive(byte[] sendBuf, int timeOut) throws PiccException;
 
-    void setKeyType(byte slot, PiccReader.PiccCmdExchangeParams ps) throws PiccException;
+    void setKeyType(byte keyType, PiccReader.PiccCmdExchangeParams params) throws PiccException;
 }

@@ -158,18 +158,18 @@ public class PiccReader implements PiccApi {
             Object piccCardInfo = piccDetectMethod.invoke(piccInstance, cardMode);
             // Missing card info or a missing serial number yields null, not an exception.
             if(piccCardInfo == null) return null;
-            Field serialInfo = piccCardInfo.getClass().getField("SerialInfo");
+            Field serialInfoField = piccCardInfo.getClass().getField("SerialInfo");
             Field otherField = piccCardInfo.getClass().getField("Other");
             Field cardTypeField = piccCardInfo.getClass().getField("CardType");
             Field cidField = piccCardInfo.getClass().getField("CID");
-            byte[] serialInfo1 = (byte[]) serialInfo.get(piccCardInfo);
-            if(serialInfo1 == null) return null;
+            byte[] serialInfo = (byte[]) serialInfoField.get(piccCardInfo);
+            if(serialInfo == null) return null;
             byte[] other = (byte[])otherField.get(piccCardInfo);
             // The cast unboxes the field value. A field of another type throws ClassCastException,
             // which has no cause and so maps to code -1.
             byte cardType = (byte) cardTypeField.get(piccCardInfo);
            byte cid = (byte) cidField.get(piccCardInfo);
-            PiccCardData cardData = new PiccCardData(serialInfo1, cardType, cid,other);
+            PiccCardData cardData = new PiccCardData(serialInfo, cardType, cid,other);
             return cardData;
         } catch (Exception e) {
             throw new PiccException(toPiccException(getExceptionCode(e.getCause())));
@@ -179,9 +179,9 @@ public class PiccReader implements PiccApi {
 
 
     @Override
-    public byte[] transceive(byte[] apdu, int le) throws PiccException {
+    public byte[] transceive(byte[] sendBuf, int timeOut) throws PiccException {
         try {
-            return (byte[])piccCmdExchangeMethod.invoke(piccInstance, apdu, le);
+            return (byte[])piccCmdExchangeMethod.invoke(piccInstance, sendBuf, timeOut);
         } catch (Exception e) {
             throw new PiccException(toPiccException(getExceptionCode(e.getCause())));
         }

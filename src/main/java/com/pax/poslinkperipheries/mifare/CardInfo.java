@@ -92,8 +92,8 @@ public class CardInfo {
      * Only the last identifier byte is compared as the SAK.
      */
     public final boolean isClassic() {
-        for (byte atq : CLASSIC_SAK_VALUES) {
-            if (atq == identifierBytes[identifierBytes.length - 1]) {
+        for (byte sak : CLASSIC_SAK_VALUES) {
+            if (sak == identifierBytes[identifierBytes.length - 1]) {
                 return true;
             }
         }

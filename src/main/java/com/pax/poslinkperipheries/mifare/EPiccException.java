@@ -32,7 +32,7 @@ public enum EPiccException {
     public int errCode;
     public String errMsg;
 
-    EPiccException(int errCodeFromBasement, String errMsgEn, String errMsnCn) {
+    EPiccException(int errCodeFromBasement, String errMsgEn, String errMsgCn) {
         this.errCode = errCodeFromBasement;
         this.errMsg = errMsgEn;
     }

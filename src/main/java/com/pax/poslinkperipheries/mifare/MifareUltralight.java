@@ -241,7 +241,7 @@ public class MifareUltralight extends BasicTechnology {
             // The result is 16 bytes, and only the first 8 are used. The call also leaves the
             // card's ciphertext in aucIV, which chains into the next step, so aucIV must not be
             // reset between steps.
-            aucRndB =encryptCbc(aucIV, pucKey, aucRndB);
+            aucRndB =decryptCbc(aucIV, pucKey, aucRndB);
 
         } else {
             CommLog.v("authentication UltralightC failure! Error Code: " + bytesToHex(dataRsp));
@@ -272,7 +272,7 @@ public class MifareUltralight extends BasicTechnology {
         dataBuf[0] = (byte) 0xAF;
         // With a 16-byte key this CBC-encrypts both blocks and leaves the last ciphertext block in
         // aucIV, which is the IV for the reply below.
-        aucRndAB =computeMac(aucIV, pucKey, aucRndAB);
+        aucRndAB =encryptCbc(aucIV, pucKey, aucRndAB);
 
         ByteArrayUtils.copy(dataBuf, 1, aucRndAB, aucRndAB.length);
 
@@ -285,7 +285,7 @@ public class MifareUltralight extends BasicTechnology {
             byte[] aucRndB_tmp = new byte[8];
             // decrypt the response with IV; it must be aucRndA rotated left by one byte
             ByteArrayUtils.copyAt(aucRndB_tmp, dataRsp,1, 8);
-            aucRndB_tmp =encryptCbc(aucIV, pucKey,aucRndB_tmp);
+            aucRndB_tmp =decryptCbc(aucIV, pucKey,aucRndB_tmp);
             if (0 != ByteArrayUtils.compare(aucRndA, 1, aucRndB_tmp, 7)) {
                 CommLog.v("authentication UltralightC failure!");
                 return false;
@@ -305,11 +305,11 @@ public class MifareUltralight extends BasicTechnology {
     }
 
     /**
-     * This is CBC encryption that returns every ciphertext block, not only the last one. Keys of
+     * CBC encryption that returns every ciphertext block, not only the last one. Keys of
      * 8, 16 and 24 bytes select single DES, two-key or three-key EDE. Any other key length gives
      * all zeros. Trailing input bytes past a multiple of 8 stay zero in the output.
      */
-    public final byte[] computeMac( byte[] gucIV, byte [] pucKey, byte[]pucDataIn) {
+    public final byte[] encryptCbc( byte[] gucIV, byte [] pucKey, byte[]pucDataIn) {
         int keyBuffLen=pucKey.length;
         int dataLen=pucDataIn.length;
         int i,j;
@@ -380,10 +380,10 @@ public class MifareUltralight extends BasicTechnology {
 
 
     /**
-     * Despite its name, this does CBC decryption: it decrypts each block and XORs it with the
-     * previous ciphertext. pucIV is overwritten with the last input block.
+     * CBC decryption: it decrypts each block and XORs it with the previous ciphertext. pucIV is
+     * overwritten with the last input block.
      */
-    public final byte[] encryptCbc(byte[] pucIV, byte[]pucKey, byte[] pucEncData){
+    public final byte[] decryptCbc(byte[] pucIV, byte[]pucKey, byte[] pucEncData){
 
         int keyBuffLen=pucKey.length;
         int encLen= pucEncData.length;

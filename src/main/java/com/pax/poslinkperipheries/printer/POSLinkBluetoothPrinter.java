@@ -543,16 +543,16 @@ public class POSLinkBluetoothPrinter {
     public final String lookupErrorCode(int printResult) {
         // Unknown codes produce "Printer Error" and are logged. Every result except "000000" is
         // logged again.
-        String rslt = "Printer Error";
+        String result = "Printer Error";
         if (errorCodes.containsKey(printResult)) {
-            rslt = errorCodes.get(printResult);
+            result = errorCodes.get(printResult);
         } else {
             CommLog.e("Print Error:" + printResult);
         }
-        if (!ProcessResult.CODE_OK.equals(rslt)) {
-            CommLog.e("Print Error:" + rslt);
+        if (!ProcessResult.CODE_OK.equals(result)) {
+            CommLog.e("Print Error:" + result);
         }
-        return rslt;
+        return result;
     }
 
     public final int mapErrorCode(int errCode){

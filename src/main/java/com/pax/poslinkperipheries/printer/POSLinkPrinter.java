@@ -380,10 +380,10 @@ public class POSLinkPrinter {
         paint.setColorFilter(filter);
         paint.setColor(Color.WHITE);
         canvas.drawRect(0, 0, printWidth, bitmap.getHeight(), paint);
-        Paint paint1 = new Paint();
-        paint1.setColorFilter(filter);
+        Paint bitmapPaint = new Paint();
+        bitmapPaint.setColorFilter(filter);
         int startX = (printWidth - bitmap.getWidth()) / 2;
-        canvas.drawBitmap(bitmap, startX, 0, paint1);
+        canvas.drawBitmap(bitmap, startX, 0, bitmapPaint);
         return result;
     }
 
@@ -401,9 +401,9 @@ public class POSLinkPrinter {
         paint.setColorFilter(filter);
         paint.setColor(Color.WHITE);
         canvas.drawRect(0, 0, printWidth, bitmap.getHeight(), paint);
-        Paint paint1 = new Paint();
-        paint1.setColorFilter(filter);
-        canvas.drawBitmap(bitmap, printWidth - bitmap.getWidth(), 0, paint1);
+        Paint bitmapPaint = new Paint();
+        bitmapPaint.setColorFilter(filter);
+        canvas.drawBitmap(bitmap, printWidth - bitmap.getWidth(), 0, bitmapPaint);
         return result;
     }
 
@@ -742,17 +742,17 @@ public class POSLinkPrinter {
     public void print(String formatPrintStr, int cutMode, PrintListener listener, boolean... isSync) {
         // new Handler() needs a Looper on the calling thread, so one is created only when
         // myLooper() is not null; any looper thread passes, not only the main one.
-        boolean inMainThread = Looper.myLooper() != null;
+        boolean hasLooper = Looper.myLooper() != null;
         Handler handler = null;
-        if (inMainThread) {
+        if (hasLooper) {
             handler = new Handler();
         }
 
         // Only isSync[0] is read; no argument or false means asynchronous.
-        boolean runOnASync = isSync.length == 0 || !isSync[0];
+        boolean runOnAsync = isSync.length == 0 || !isSync[0];
 
         PrintTask printTask = new PrintTask(this, formatPrintStr, cutMode, listener, handler);
-        if (runOnASync) {
+        if (runOnAsync) {
             printExecutor.execute(printTask);
         } else {
             // Either path runs the task, which takes the shared lock before printing.
@@ -928,13 +928,13 @@ public class POSLinkPrinter {
     /**
      * Set the level of print gray
      *
-     * @param gary [GrayLevel.LOWEST_PERCENTAGE, GrayLevel.HIGHEST_PERCENTAGE]
+     * @param gray [GrayLevel.LOWEST_PERCENTAGE, GrayLevel.HIGHEST_PERCENTAGE]
      */
-    public void setGray(int gary) {
+    public void setGray(int gray) {
         // Stored before the call, so the value survives a failed update and is reapplied by
         // printBitmap. The documented range is not checked.
-        this.gray = gary;
-        CommLog.v("Gray:" + gary);
+        this.gray = gray;
+        CommLog.v("Gray:" + gray);
         try {
             final Object printManager = getPrintManager(context);
             Method prnSetGray = printManager.getClass().getMethod("prnSetGray", int.class);
@@ -976,7 +976,7 @@ public class POSLinkPrinter {
                 // The mapped code is looked up in ProcessResult.CODE_MSG_MAP for the log only.
                 CommLog.e("CutPaper Error:" + errorMessage + ", Error Message: " + ProcessResult.CODE_MSG_MAP.get(errorMessage));
                 return exceptionCode;
-            } catch (Exception rethrow) {
+            } catch (Exception innerException) {
                 return -1;
             }
         }

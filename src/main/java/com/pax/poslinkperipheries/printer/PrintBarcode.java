@@ -225,12 +225,12 @@ public class PrintBarcode {
                 }
             }
 
-            return encode2(data, width, height, format, hints);
+            return encode(data, width, height, format, hints);
         }
 
 
         // 静态方法
-        public static Bitmap encode2(String contents, int desiredWidth,
+        public static Bitmap encode(String contents, int desiredWidth,
                                      int desiredHeight, BarcodeFormat format,
                                      Map<EncodeHintType, Object> hints) throws WriterException {
             BitMatrix matrix = new MultiFormatWriter().encode(contents, format,
@@ -313,10 +313,10 @@ public class PrintBarcode {
 
             // EAN128 is encoded as CODE_128 with the GS1 hint. Its length rules come from
             // Gs1BarcodeType rather than from the list given here.
-            ZxingBarcodeGenerator g = new ZxingBarcodeGenerator(BarcodeFormat.CODE_128);
-            g.setHint(EncodeHintType.GS1_FORMAT, Boolean.TRUE);
+            ZxingBarcodeGenerator ean128 = new ZxingBarcodeGenerator(BarcodeFormat.CODE_128);
+            ean128.setHint(EncodeHintType.GS1_FORMAT, Boolean.TRUE);
             types.put(EAN128, new Gs1BarcodeType(EAN128, 1, Arrays.asList(
-                    new AbstractMap.SimpleEntry<>(1, new LengthRange(5, 28))), g));
+                    new AbstractMap.SimpleEntry<>(1, new LengthRange(5, 28))), ean128));
 
             ZxingBarcodeGenerator pdf417 = new ZxingBarcodeGenerator(BarcodeFormat.PDF_417);
             pdf417.setHint(EncodeHintType.CHARACTER_SET, "ISO8859-1");
@@ -343,7 +343,7 @@ public class PrintBarcode {
     public static BarcodeResult createBarcode(final String data, int maxWidth) throws PrintDataException {
         String barcodeTypeStr = "";
         String barcodeSizeStr = "";
-        String heightOptionStr = "";
+        String dataLengthStr = "";
         String barcode = "";
         if (!PaxStringUtil.isEmpty(data)) {
             // Field 0 is ignored, and extra fields are ignored too. Barcode data containing a
@@ -354,14 +354,14 @@ public class PrintBarcode {
             try {
                 barcodeTypeStr = barcodeArray[1];
                 barcodeSizeStr = barcodeArray[2];
-                heightOptionStr = barcodeArray[3];
+                dataLengthStr = barcodeArray[3];
                 barcode = barcodeArray[4];
 
                 int barcodeType = Integer.parseInt(barcodeTypeStr);
                 int barcodeSize = Integer.parseInt(barcodeSizeStr);
                 // The third field is the declared data length used for validation and sizing. It
                 // is never compared with barcode.length().
-                int barcodeOption = Integer.parseInt(heightOptionStr);
+                int dataLength = Integer.parseInt(dataLengthStr);
 
                 BarcodeSpec spec = BarCodeType.types.get(barcodeType);
                 if (spec == null) {
@@ -370,9 +370,9 @@ public class PrintBarcode {
                     throw new PrintDataException("Barcode Type Not Supported:" + barcodeTypeStr);
                 }
 
-                if (!spec.isValid(barcode, barcodeSize, barcodeOption)) {
+                if (!spec.isValid(barcode, barcodeSize, dataLength)) {
                     throw new PrintDataException("Barcode Format Invalid:" +
-                            String.format("code=%s, size=%s, dataLength=%s", barcodeTypeStr, barcodeSizeStr, heightOptionStr));
+                            String.format("code=%s, size=%s, dataLength=%s", barcodeTypeStr, barcodeSizeStr, dataLengthStr));
                 }
 
                 int width = maxWidth;
@@ -381,14 +381,14 @@ public class PrintBarcode {
                 if (spec.getDimension() != 2) {
                     // The compound division truncates to int, e.g. 384 / 1.06 = 362.26 gives 362.
                     // PDF417 has dimension 1, so it is narrowed like the linear codes.
-                    width /= Math.max(1f, spec.getWidthFactor(barcodeOption));
+                    width /= Math.max(1f, spec.getWidthFactor(dataLength));
                 }
 
                 if (spec.getDimension() == 1) {
                     // maxWidth 384 with CODE128 length 12 gives 384 / 6.8 = 56.47, so height 56.
                     // Two-dimensional codes reuse the untouched width, so they come out square at
                     // maxWidth.
-                    height /= spec.getHeightFactor(barcodeOption);
+                    height /= spec.getHeightFactor(dataLength);
                 } else {
                     height = width;
                 }
@@ -405,7 +405,7 @@ public class PrintBarcode {
                 }
             } catch (NumberFormatException e) {
                 throw new PrintDataException(MessageBuilder.startMessage("Barcode Format Invalid:")
-                        .append(String.format("code=%s, size=%s, dataLength=%s", barcodeTypeStr, barcodeSizeStr, heightOptionStr))
+                        .append(String.format("code=%s, size=%s, dataLength=%s", barcodeTypeStr, barcodeSizeStr, dataLengthStr))
                         .toString());
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();

@@ -36,8 +36,8 @@ public class BarcodeHelper {
             return "";
         }
 
-        final char lastChar = upcE.charAt(0);
-        if (lastChar != '0' && lastChar != '1') {
+        final char numberSystem = upcE.charAt(0);
+        if (numberSystem != '0' && numberSystem != '1') {
             return "";
         }
 
@@ -88,8 +88,8 @@ public class BarcodeHelper {
             upcA = fillString.substring(fillString.length() - 12, fillString.length());
         }
 
-        char lastChar = upcA.charAt(0);
-        if (lastChar != '0' && lastChar != '1') {
+        char numberSystem = upcA.charAt(0);
+        if (numberSystem != '0' && numberSystem != '1') {
             return "";
         }
         // Branch order matters, because "000", "100" and "200" would also pass the "00" test
@@ -108,6 +108,6 @@ public class BarcodeHelper {
             return "";
         }
         char checkDigit = upcA.charAt(upcA.length() - 1);
-        return lastChar + upcE + checkDigit;
+        return numberSystem + upcE + checkDigit;
     }
 }

@@ -138,9 +138,9 @@ public class POSLinkScanDecoder {
         try {
             // Any failure, including a scanner library that cannot be loaded, is logged and
             // reported as false.
-            this.scannerManager = getScannerInstance(loadScannerClass(context)); // r = ScannerManagerLite.getInstance()
+            this.scannerManager = getScannerInstance(loadScannerClass(context)); // scannerManager = ScannerManagerLite.getInstance()
             scannerManager.getClass().getMethod("init", Context.class, int.class, int.class)
-                    .invoke(scannerManager, context, width, height); // r.init(context, width, height)
+                    .invoke(scannerManager, context, width, height); // scannerManager.init(context, width, height)
             return true;
         } catch (Exception e) {
             logException(e);
@@ -170,9 +170,9 @@ public class POSLinkScanDecoder {
         }
 
         try {
-            Object r = getScannerInstance(loadScannerClass(context)); // ScannerManagerLite.getInstance()
+            Object manager = getScannerInstance(loadScannerClass(context)); // ScannerManagerLite.getInstance()
             // Errors are logged and swallowed, so the caller gets no failure signal.
-            r.getClass().getMethod("enableCodec", int.class).invoke(r, codeValue); // r.enableCodec(codeValue)
+            manager.getClass().getMethod("enableCodec", int.class).invoke(manager, codeValue); // manager.enableCodec(codeValue)
         } catch (Exception e) {
             logException(e);
         }
@@ -208,8 +208,8 @@ public class POSLinkScanDecoder {
         }
 
         try {
-            Object r = getScannerInstance(loadScannerClass(context)); // r = ScannerManagerLite.getInstance()
-            r.getClass().getMethod("disableCodec", int.class).invoke(r, codeValue); // r.disableCodec(codeValue)
+            Object manager = getScannerInstance(loadScannerClass(context)); // manager = ScannerManagerLite.getInstance()
+            manager.getClass().getMethod("disableCodec", int.class).invoke(manager, codeValue); // manager.disableCodec(codeValue)
         } catch (Exception e) {
             logException(e);
         }
@@ -226,7 +226,7 @@ public class POSLinkScanDecoder {
         try {
             // A null result, a disabled format and any exception all return a DecodeResult with
             // null format and content, never null itself.
-            Object result = scannerManager.getClass().getMethod("startDecode", byte[].class).invoke(scannerManager, (Object) imageData); // r.startDecode(imageData)
+            Object result = scannerManager.getClass().getMethod("startDecode", byte[].class).invoke(scannerManager, (Object) imageData); // scannerManager.startDecode(imageData)
             if (result == null) {
                 return new DecodeResult(null, null);
             }
@@ -272,7 +272,7 @@ public class POSLinkScanDecoder {
         checkInitialized();
         CommLog.v("Release scanner decoder");
         try {
-            scannerManager.getClass().getMethod("unInit").invoke(scannerManager); // r.unInit()
+            scannerManager.getClass().getMethod("unInit").invoke(scannerManager); // scannerManager.unInit()
         } catch (Exception e) {
             logException(e);
         }

@@ -276,12 +276,12 @@ public class POSLinkScanner {
             try {
                 // Blocks the calling thread for up to 10000 ms. onFinish() is always called
                 // afterwards; if the read throws, onRead() is skipped.
-                ScanResult reader = POSLinkScannerHw.getInstance(context).scanRead(10000);
-                String result = reader.getContent();
+                ScanResult scanResult = POSLinkScannerHw.getInstance(context).scanRead(10000);
+                String content = scanResult.getContent();
                 if (scannerListener instanceof IScanListener) {
-                    scannerListener.onRead(reader);
+                    scannerListener.onRead(scanResult);
                 } else {
-                    scannerListener.onRead(result);
+                    scannerListener.onRead(content);
                 }
             } catch (Exception e) {
                 CommLog.exceptionLog(e);
@@ -319,10 +319,9 @@ public class POSLinkScanner {
      * unchanged.
      */
     public static boolean setScanResultMode(Context context, int scanResultMode) {
-        String scannerManager = "com.pax.api.MiscSettings";
         try {
-            Class<?> scannerManagerClass = NeptuneBase.loadDex(context).loadClass(scannerManager);
-            scannerManagerClass.getMethod("setScanResultMode", int.class)
+            Class<?> miscSettingsClass = NeptuneBase.loadDex(context).loadClass("com.pax.api.MiscSettings");
+            miscSettingsClass.getMethod("setScanResultMode", int.class)
                     .invoke(null, scanResultMode); // MiscSettings.setScanResultMode(scanResultMode)
             return true;
         } catch (Exception e) {

@@ -8,7 +8,7 @@ public class PaxScannerHwException extends PGeneralException {
     /**
      * Tags the error with module "SCANNERHW" and the enum's code and message.
      */
-    public PaxScannerHwException(EScannerHwException EScannerHwException) {
-        super(MODULE_NAME, EScannerHwException.getErrCodeFromBasement(), EScannerHwException.getErrMsg());
+    public PaxScannerHwException(EScannerHwException exception) {
+        super(MODULE_NAME, exception.getErrCodeFromBasement(), exception.getErrMsg());
     }
 }
