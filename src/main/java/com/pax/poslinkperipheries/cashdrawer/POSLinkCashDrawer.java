@@ -41,8 +41,7 @@ public class POSLinkCashDrawer {
         ClassLoader dexClassLoader = NeptuneBase.loadDex(context);
         Class<?> managerClass = dexClassLoader.loadClass("com.pax.api.BaseSystemManager");
         Method getInstanceMethod = managerClass.getMethod("getInstance");
-        Object manager = getInstanceMethod.invoke(null);
-        return manager;
+        return getInstanceMethod.invoke(null);
     }
 
 

@@ -23,7 +23,7 @@ public enum EIccPaxException {
     ICC_ERR_DATA_LEN(5, "data length error", "发送数据太长(LC)"),
     ICC_ERR_PROTOCOL(6, "protocol error", "卡片协议错误(不为T＝0或T＝1)"),
     ICC_ERR_NO_RESET(7, "no reset error", "没有复位卡片"),
-    ICC_ERR_NOT_CALL(8, "not call error", "不能通信或没上电");;
+    ICC_ERR_NOT_CALL(8, "not call error", "不能通信或没上电");
 
 
     public int errCode;

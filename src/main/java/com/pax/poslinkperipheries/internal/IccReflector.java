@@ -91,7 +91,6 @@ public class IccReflector {
                 throw new PaxIccException(EIccPaxException.ICC_ERR_CHANNEL);
             }
             iccCloseMethod.invoke(iccManager, slot);
-            return;
         } catch (PaxIccException pe) {
             throw pe;
         } catch (Exception e) {

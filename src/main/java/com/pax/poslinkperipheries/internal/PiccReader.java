@@ -65,7 +65,7 @@ public class PiccReader implements PiccApi {
             piccCloseMethod = piccClass.getMethod("piccClose");
             piccOpenMethod = piccClass.getMethod("piccOpen");
             piccDetectMethod = piccClass.getMethod("piccDetect", byte.class);
-            piccCmdExchangeMethod = piccClass.getMethod("piccCmdExchange", new Class[] {byte[].class, int.class});
+            piccCmdExchangeMethod = piccClass.getMethod("piccCmdExchange", byte[].class, int.class);
             piccSetupMethod = piccClass.getMethod("piccSetup", byte.class, piccParaClass);
         } catch (Exception e) {
             CommLog.exceptionLog(e);
@@ -169,8 +169,7 @@ public class PiccReader implements PiccApi {
             // which has no cause and so maps to code -1.
             byte cardType = (byte) cardTypeField.get(piccCardInfo);
            byte cid = (byte) cidField.get(piccCardInfo);
-            PiccCardData cardData = new PiccCardData(serialInfo, cardType, cid,other);
-            return cardData;
+            return new PiccCardData(serialInfo, cardType, cid,other);
         } catch (Exception e) {
             throw new PiccException(toPiccException(getExceptionCode(e.getCause())));
         }

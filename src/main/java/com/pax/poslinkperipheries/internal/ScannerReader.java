@@ -109,7 +109,7 @@ public class ScannerReader implements ScannerApi {
                 Object content = scanResult.getClass().getMethod("getContent").invoke(scanResult);
                 // A format or content that is not a String throws ClassCastException. That ends up
                 // as DEVICES_ERR_UNEXPECTED.
-                return new ScanResult(format == null ? null : (String) format, content == null ? null : (String) content);
+                return new ScanResult((String) format, (String) content);
             }
         } catch (Exception e) {
             logException(e);

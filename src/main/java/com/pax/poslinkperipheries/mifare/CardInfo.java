@@ -46,19 +46,13 @@ public class CardInfo {
         }
 
         techList = new ArrayList<>();
-        ArrayList<String> classStrList = new ArrayList<>();
-        int technology = -1;
         // At most one technology is recorded: Ultralight, otherwise Classic when the last
         // identifier byte is in CLASSIC_SAK_VALUES. If neither matches, techList stays empty.
         if (identifierBytes[identifierBytes.length - 1] == 0x00 && serialInfo[0] == SERIAL_LENGTH_4) {
             // mifare Ultralight
-            classStrList.add(MifareUltralight.class.getName());
-            technology = Technology.MIFARE_ULTRALIGHT;
-            techList.add(technology);
+            techList.add(Technology.MIFARE_ULTRALIGHT);
         } else if (isClassic()) {
-            classStrList.add(MifareClassic.class.getName());
-            technology = Technology.MIFARE_CLASSIC;
-            techList.add(technology);
+            techList.add(Technology.MIFARE_CLASSIC);
         }
     }
 

@@ -6,7 +6,6 @@ public final class MessageBuilder {
      * Returns a builder already holding the message, so callers can chain appends onto it.
      */
     public static StringBuilder startMessage(String message){
-        StringBuilder sb= new StringBuilder();
-        return sb.append(message);
+        return new StringBuilder().append(message);
     }
 }

@@ -1,7 +1,5 @@
 package com.pax.poslinkperipheries.mifare;
 
-import android.content.Context;
-
 import com.pax.poscomm.utils.CommLog;
 import com.pax.poslinkperipheries.internal.ByteArrayUtils;
 import com.pax.poslinkperipheries.internal.PiccApi;
@@ -41,7 +39,7 @@ public class MifareClassic extends BasicTechnology {
      */
     public static MifareClassic get(CardInfo cardInfo) {
         if (cardInfo.hasTech(Technology.MIFARE_CLASSIC)) {
-            PiccApi device = PiccReader.getInstance((Context) null);
+            PiccApi device = PiccReader.getInstance(null);
             if (device != null) {
                 return new MifareClassic(cardInfo);
             }
@@ -51,7 +49,7 @@ public class MifareClassic extends BasicTechnology {
     }
 
     public MifareClassic(CardInfo cardInfo) {
-        device = PiccReader.getInstance((Context) null);
+        device = PiccReader.getInstance(null);
         this.cardInfo = cardInfo;
         byte[] idBytes = cardInfo.getIdentifierBytes();
         // The byte is sign-extended, so SAK values above 0x7F arrive as negative ints. That is why
@@ -140,7 +138,6 @@ public class MifareClassic extends BasicTechnology {
             throw new PiccException(EPiccException.PARAMETER_ERROR.
                     setErrMsgEn("PARAMETER ERROR# sector out of bounds: " + sectorIndex));
         }
-        return;
     }
 
     /**
@@ -202,7 +199,6 @@ public class MifareClassic extends BasicTechnology {
         checkBlockIndex(blockIndex);
         byte[] data = ByteBuffer.allocate(BLOCK_SIZE / 4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
         device.writeValue(command.getOperateType(), (byte) blockIndex, data, (byte) updateBlockNo);
-        return;
     }
 
     public byte[] readBlock(int blockIndex) throws PiccException {
@@ -334,7 +330,6 @@ public class MifareClassic extends BasicTechnology {
             device.setKeyType((byte) 87, params);
         } catch (PiccException e) {
         }
-        return;
     }
 
     /**
@@ -355,8 +350,7 @@ public class MifareClassic extends BasicTechnology {
             for (int i = 0; i < data.length; i++) {
                 int index = i * 2;
                 int v = Integer.parseInt(hexStr.substring(index, index + 2), 16);
-                byte b = (byte) (v & 0xFF);
-                data[i] = b;
+                data[i] = (byte) (v & 0xFF);
             }
 
             return data;

@@ -1,7 +1,5 @@
 package com.pax.poslinkperipheries.mifare;
 
-import android.content.Context;
-
 import com.pax.poscomm.utils.CommLog;
 import com.pax.poslinkperipheries.basesystemmanager.BaseSystemException;
 import com.pax.poslinkperipheries.internal.BaseSystemApi;
@@ -45,7 +43,7 @@ public class MifareUltralight extends BasicTechnology {
     public static MifareUltralight get(CardInfo card) {
         // Returns null both when the card lacks the Ultralight technology and when no reader
         // instance is available.
-        if (card.hasTech(Technology.MIFARE_ULTRALIGHT) && PiccReader.getInstance((Context) null)!=null) {
+        if (card.hasTech(Technology.MIFARE_ULTRALIGHT) && PiccReader.getInstance(null)!=null) {
             return new MifareUltralight(card);
         } else {
             CommLog.v("The card is not a MifareUltralight");
@@ -53,7 +51,7 @@ public class MifareUltralight extends BasicTechnology {
         }
     }
 
-    public PiccApi picc = PiccReader.getInstance((Context) null);
+    public PiccApi picc = PiccReader.getInstance(null);
     public BaseSystemApi random;
     public int cardType;
     public ComputingApi cipher = new ComputingReflector(null);
@@ -62,7 +60,7 @@ public class MifareUltralight extends BasicTechnology {
     public MifareUltralight(CardInfo card) {
         // Every probe below swallows its PiccException, so construction never fails. A card that
         // answers no probe ends up as TYPE_ULTRALIGHT.
-        random = new BaseSystemReflector((Context)null);
+        random = new BaseSystemReflector(null);
 
 
         // Only EV1 cards are expected to answer this GET_VERSION probe, so any reply settles the

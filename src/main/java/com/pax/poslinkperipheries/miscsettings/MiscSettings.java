@@ -291,14 +291,14 @@ public class MiscSettings {
             Method posMenuMethod = posMenuClass.getMethod("valueOf", String.class);
             Object[] posMenuEnums = posMenuClass.getEnumConstants();
 
-            Iterator iterator = posMenus.entrySet().iterator();
+            Iterator<Map.Entry<POSMenu, Boolean>> iterator = posMenus.entrySet().iterator();
             Map<Object, Boolean> posMenuMap = new HashMap<Object, Boolean>();
             while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                POSMenu posMenu = (POSMenu) entry.getKey();
+                Map.Entry<POSMenu, Boolean> entry = iterator.next();
+                POSMenu posMenu = entry.getKey();
                 // Boolean values are passed on unchanged. What true or false does for a menu is
                 // decided by the platform.
-                posMenuMap.put(posMenuMethod.invoke(posMenuEnums, posMenu.name()), (Boolean) entry.getValue());
+                posMenuMap.put(posMenuMethod.invoke(posMenuEnums, posMenu.name()), entry.getValue());
             }
             disablePosMenu.invoke(null, posMenuMap);
         } catch (Exception ex) {
@@ -460,7 +460,7 @@ public class MiscSettings {
             Field apn_user = apnInfo.getClass().getField("user");
 
             // Argument order must match the ApnInfo constructor exactly.
-            ApnInfo apnInfo1 = new ApnInfo(
+            return new ApnInfo(
                     (String) apn_apn.get(apnInfo),
                     (int) apn_authtype.get(apnInfo),
                     (int) apn_bearer.get(apnInfo),
@@ -485,8 +485,6 @@ public class MiscSettings {
                     (String) apn_type.get(apnInfo),
                     (String) apn_user.get(apnInfo)
             );
-
-            return apnInfo1;
         } catch (Exception e) {
             CommLog.exceptionLog(e);
         }
@@ -509,8 +507,7 @@ public class MiscSettings {
                 List<ApnInfo> apnInfoList = new ArrayList<>();
 
                 for (Object apnInfo : list) {
-                    ApnInfo apnInfo1 = parseApnInfo(apnInfo);
-                    apnInfoList.add(apnInfo1);
+                    apnInfoList.add(parseApnInfo(apnInfo));
                 }
 
                 return apnInfoList;
@@ -531,8 +528,7 @@ public class MiscSettings {
             Method method = loadMiscSettingsClass(context).getMethod("getCurrentApn");
             Object apnInfo = method.invoke(null);
             // A null result from the platform becomes null here without an exception.
-            ApnInfo apnInfo1 = parseApnInfo(apnInfo);
-            return apnInfo1;
+            return parseApnInfo(apnInfo);
         } catch (Exception e) {
             logException(e);
         }

@@ -185,12 +185,11 @@ public class POSLinkBluetoothPrinter {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (connectWith(POSLinkBluetoothPrinter.this, listener)) {
-                    CommLog.v(new StringBuilder().append("formatPrintStr len:").append(formatPrintStr.length()).append("; cutMode:").append(autoCutMode).append(" MacAddress:").append(getMacAddress(
-                            POSLinkBluetoothPrinter.this)).toString());
+                if (connect(listener)) {
+                    CommLog.v("formatPrintStr len:" + formatPrintStr.length() + "; cutMode:" + autoCutMode + " MacAddress:" + macAddress);
                     try {
-                        Bitmap bitmap = PrintDataConverter.convertPrintDataToBitmap(getContext(POSLinkBluetoothPrinter.this), PrintDataConverter.parse(formatPrintStr), printWidth, getTypeface(POSLinkBluetoothPrinter.this));
-                        printBitmapFor(POSLinkBluetoothPrinter.this, bitmap, autoCutMode, listener);
+                        Bitmap bitmap = PrintDataConverter.convertPrintDataToBitmap(context, PrintDataConverter.parse(formatPrintStr), printWidth, typeface);
+                        printBitmap(bitmap, autoCutMode, listener);
                     } catch (PrintDataException | PrintDataConverter.BarcodeParser.BarcodeFormatException e) {
                         CommLog.exceptionLog(e);
                         listener.onError(new ProcessResult(ProcessResult.CODE_PRINTER_BAR_ERROR));
@@ -298,8 +297,8 @@ public class POSLinkBluetoothPrinter {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (connectWith(POSLinkBluetoothPrinter.this, listener)) {
-                    printBitmapFor(POSLinkBluetoothPrinter.this, bitmap, cutMode, listener);
+                if (connect(listener)) {
+                    printBitmap(bitmap, cutMode, listener);
                 }
             }
         });
@@ -317,7 +316,7 @@ public class POSLinkBluetoothPrinter {
             public void run() {
                 try {
                     // A null listener means a connection failure here is only logged.
-                    if (connectWith(POSLinkBluetoothPrinter.this, null)) {
+                    if (connect(null)) {
                         if (getExtPrinter() == null) {
                             CommLog.e("setGray fail: Please add the GLExtPrinter library.");
                             return;
@@ -438,20 +437,12 @@ public class POSLinkBluetoothPrinter {
         };
     }
 
-    public static boolean connectWith(POSLinkBluetoothPrinter bluetoothPrinter, PrintListener listener) {
-        return bluetoothPrinter.connect(listener);
-    }
-
     public static IExtPrinter getExtPrinter() {
         return extPrinter;
     }
 
     public static IComm getComm() {
         return comm;
-    }
-
-    public static String getMacAddress(POSLinkBluetoothPrinter bluetoothPrinter) {
-        return bluetoothPrinter.macAddress;
     }
 
     public final boolean connect(final PrintListener listener) {
@@ -503,25 +494,13 @@ public class POSLinkBluetoothPrinter {
         return errorCode;
     }
 
-    public static Context getContext(POSLinkBluetoothPrinter bluetoothPrinter) {
-        return bluetoothPrinter.context;
-    }
-
-    public static Typeface getTypeface(POSLinkBluetoothPrinter bluetoothPrinter) {
-        return bluetoothPrinter.typeface;
-    }
-
-    public static void printBitmapFor(POSLinkBluetoothPrinter bluetoothPrinter, Bitmap bitmap, int autoCutMode, PrintListener listener) {
-        bluetoothPrinter.printBitmap(bitmap, autoCutMode, listener);
-    }
-
     public final void printBitmap(Bitmap bitmap, int autoCutMode, PrintListener listener) {
         if (null == extPrinter) {
             listener.onError(new ProcessResult(ProcessResult.CODE_BLUETOOTH_ERR_CONN, "Please add the GLExtPrinter library"));
             return;
         }
 
-        CommLog.v(new StringBuilder().append("Start Print: w=").append(bitmap.getWidth()).append(", h=").append(bitmap.getHeight()).append("; CutMode:").append(autoCutMode).append(" MacAddress:").append(macAddress).toString());
+        CommLog.v("Start Print: w=" + bitmap.getWidth() + ", h=" + bitmap.getHeight() + "; CutMode:" + autoCutMode + " MacAddress:" + macAddress);
         // Order is reset, print, look up the result, then cut. The cut happens only on success and
         // only for modes 0 or 1, and its result is ignored.
         resetPrinter();

@@ -454,10 +454,10 @@ public class POSLinkPrinter {
                 }
             }
 
-            int minY = Integer.parseInt(ys.get(0).toString());
-            int maxY = Integer.parseInt(ys.get(ys.size() - 1).toString());
-            int minX = Integer.parseInt(xs.get(0).toString());
-            int maxX = Integer.parseInt(xs.get(xs.size() - 1).toString());
+            int minY = ys.get(0);
+            int maxY = ys.get(ys.size() - 1);
+            int minX = xs.get(0);
+            int maxX = xs.get(xs.size() - 1);
 
             int width = maxX - minX + 1 + 2 * padding;
             int height = maxY - minY + 1 + 2 * padding;
@@ -956,8 +956,7 @@ public class POSLinkPrinter {
         try {
             Object printManager = getPrintManager(context);
             Method method = printManager.getClass().getMethod("prnCutPaper", int.class);
-            Object result = method.invoke(printManager, cutMode);
-            int statusCode = (Integer) result;
+            int statusCode = (Integer) method.invoke(printManager, cutMode);
             if (statusCode != 0) {
                 CommLog.e("cut paper fail:" + statusCode);
             }
@@ -986,8 +985,7 @@ public class POSLinkPrinter {
         try {
             final Object printManager = getPrintManager(context);
             Method prnGetCutMode = printManager.getClass().getMethod("prnGetCutMode");
-            int cutMode = (Integer) prnGetCutMode.invoke(printManager);
-            return cutMode;
+            return (Integer) prnGetCutMode.invoke(printManager);
         } catch (Exception e) {
             // Any failure reads as DO_NOT_CUT, which makes printBitmap skip presetting the cut.
             return CutMode.DO_NOT_CUT;

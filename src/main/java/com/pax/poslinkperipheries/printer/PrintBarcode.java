@@ -215,10 +215,9 @@ public class PrintBarcode {
         @Override
         public Bitmap gen(String data, int width, int height) throws WriterException {
             if (format == BarcodeFormat.CODE_128) {
-                Object object = hints.get(EncodeHintType.GS1_FORMAT);
                 // This is a reference comparison, so it only matches when the hint was stored as
                 // Boolean.TRUE itself, as BarCodeType does.
-                if (Boolean.TRUE == object) {
+                if (Boolean.TRUE == hints.get(EncodeHintType.GS1_FORMAT)) {
                     // Brackets only mark application identifiers for Gs1BarcodeType validation and
                     // are stripped before encoding, e.g. "[01]1234" becomes "011234".
                     data = data.replaceAll("\\[", "").replaceAll("\\]", "");

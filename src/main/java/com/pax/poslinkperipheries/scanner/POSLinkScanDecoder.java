@@ -253,14 +253,13 @@ public class POSLinkScanDecoder {
      * @param imageData      The image data.
      * @param decodeCallback The decode callback to process result.
      */
-    public void asyncDecode(byte[] imageData, final DecodeCallback decodeCallback) {
+    public void asyncDecode(final byte[] imageData, final DecodeCallback decodeCallback) {
         // decode() runs on the pool's single thread. An IllegalAccessError from an uninitialized
         // decoder is therefore raised there, not in the caller.
-        final byte[] finalData = imageData;
         PeripheriesThreadPool.getInstance().runInSingleThread(new Runnable() {
             @Override
             public void run() {
-                decodeCallback.onDecoded(decode(finalData));
+                decodeCallback.onDecoded(decode(imageData));
             }
         });
     }

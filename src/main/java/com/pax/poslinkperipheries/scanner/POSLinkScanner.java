@@ -260,7 +260,7 @@ public class POSLinkScanner {
     public static Object loadScannerManager(Context context) {
         Object scannerManager;
         try {
-            scannerManager = (NeptuneBase.loadDex(context).loadClass("com.pax.api.scanner.ScannerManager"))
+            scannerManager = NeptuneBase.loadDex(context).loadClass("com.pax.api.scanner.ScannerManager")
                     .getMethod("getInstance", Context.class)
                     .invoke(null, context); // ScannerManager.getInstance(context)
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class POSLinkScanner {
         try {
             // The listener interface must come from the scanner manager's class loader. One from
             // another loader would not match scanStart's parameter type, and getMethod would fail.
-            Class<?> scannerListenerClass = (scannerManager.getClass().getClassLoader())
+            Class<?> scannerListenerClass = scannerManager.getClass().getClassLoader()
                     .loadClass("com.pax.api.scanner.ScannerListener");
             ScannerListenerProxy scannerListenerImp = new ScannerListenerProxy(scannerListener);
             Object proxy = Proxy.newProxyInstance(scannerListenerClass.getClassLoader(), new Class[]{scannerListenerClass}, scannerListenerImp);

@@ -27,9 +27,8 @@ public class POSLinkSerialPort
     public POSLinkSerialPort(Context context, SerialPortParameters serialPortParameters)
     {
         this.context=context.getApplicationContext();
-        PaxGLComm mPaxGLComm = PaxGLComm.getInstance(context);
         // Framing is baud, 8 data bits, no parity, 1 stop bit; 9600 gives "9600,8,n,1".
-        serialPort = mPaxGLComm.createSerialPort(serialPortParameters.getComPort(), serialPortParameters.getBaudRate()+",8,n,1");
+        serialPort = PaxGLComm.getInstance(context).createSerialPort(serialPortParameters.getComPort(), serialPortParameters.getBaudRate()+",8,n,1");
     }
 
 
