@@ -31,9 +31,9 @@ public class PeripheriesThreadPool {
     public ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
-            Thread p = new Thread(r);
-            p.setName("POSLinkPeripheriesSingleThread");
-            return p;
+            Thread thread = new Thread(r);
+            thread.setName("POSLinkPeripheriesSingleThread");
+            return thread;
         }
     });
 }

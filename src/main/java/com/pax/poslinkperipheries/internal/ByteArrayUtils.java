@@ -23,16 +23,16 @@ public class ByteArrayUtils {
         }
     }
 
-    public static int compare(byte[] buf1, int start, byte[] buf2, int Asc_len) {
-        return compareRange(buf1, start, buf2, 0, Asc_len);
+    public static int compare(byte[] buf1, int start, byte[] buf2, int len) {
+        return compareRange(buf1, start, buf2, 0, len);
     }
 
     /**
      * Compares bytes as signed values, so 0x80 sorts below 0x7F. Returns 0 when the range is
      * equal, or when either array ends first with no difference.
      */
-    public static int compareRange(byte[] buf1, int start1, byte[] buf2, int start2, int Asc_len) {
-        for (int i = 0; i < Asc_len && i < buf1.length - start1 && i < buf2.length - start2; ++i) {
+    public static int compareRange(byte[] buf1, int start1, byte[] buf2, int start2, int len) {
+        for (int i = 0; i < len && i < buf1.length - start1 && i < buf2.length - start2; ++i) {
             if (buf1[i + start1] < buf2[i + start2]) {
                 return -1;
             } else if (buf1[i + start1] > buf2[i + start2]) {

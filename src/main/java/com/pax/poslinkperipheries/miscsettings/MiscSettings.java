@@ -673,16 +673,16 @@ public class MiscSettings {
             if (lanParam.isDhcp()) {
                 ethernetManager.getClass().getMethod("openDhcp").invoke(ethernetManager);
             } else {
-                Class<?> PARAclazz = loadEthernetParaClass(context);
+                Class<?> ethernetParaClass = loadEthernetParaClass(context);
                 // newInstance needs a public no-argument constructor on ETHERNET_PARA. The field
                 // names below are the platform's names.
-                Object para = PARAclazz.newInstance();
-                PARAclazz.getField("host_ip").set(para, lanParam.getLocalIp());
-                PARAclazz.getField("host_mask").set(para, lanParam.getSubnetMask());
-                PARAclazz.getField("gw_ip").set(para, lanParam.getGateway());
-                PARAclazz.getField("dns_ip1").set(para, lanParam.getDns1());
-                PARAclazz.getField("dns_ip2").set(para, lanParam.getDns2());
-                ethernetManager.getClass().getMethod("ethSet", PARAclazz).invoke(ethernetManager, para);
+                Object para = ethernetParaClass.newInstance();
+                ethernetParaClass.getField("host_ip").set(para, lanParam.getLocalIp());
+                ethernetParaClass.getField("host_mask").set(para, lanParam.getSubnetMask());
+                ethernetParaClass.getField("gw_ip").set(para, lanParam.getGateway());
+                ethernetParaClass.getField("dns_ip1").set(para, lanParam.getDns1());
+                ethernetParaClass.getField("dns_ip2").set(para, lanParam.getDns2());
+                ethernetManager.getClass().getMethod("ethSet", ethernetParaClass).invoke(ethernetManager, para);
             }
             // Returns true once the calls complete without an exception. Return values from
             // ethOpen, openDhcp and ethSet are not read.
